@@ -1,0 +1,76 @@
+package com.zalmevel.sqlparser.domain.parser.entity.dml.update.db;
+
+import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
+import com.zalmevel.sqlparser.domain.parser.entity.dml.update.BaseUpdate;
+import com.zalmevel.sqlparser.domain.parser.entity.valueobject.from.FromField;
+import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
+import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
+import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
+
+import dw.sf.jsqlparser.schema.Column;
+
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+public class PostgreSqlUpdate extends BaseUpdate {
+    @Override
+    protected void buildUpdateJoin(StringBuilder builder) {
+        if (null != limit) {
+            throw new SqlParserRuntimeException(SqlParserExceptionEnum.UNSUPPORTED_UPDATE_SQL_WITH_JOIN_AND_LIMIT);
+        }
+        builder.append(tableField.toSql());
+        String tableName = tableField.getAlias().getName();
+        buildUpdateSet(builder);
+        builder.append(" from ");
+        StringBuilder formBuilder = new StringBuilder();
+        StringBuilder onBuilder = new StringBuilder();
+        for (int i = 0; i < startJoinFields.size(); i++) {
+            JoinField joinField = startJoinFields.get(i);
+            FromField joinFrom = joinField.getFromField();
+            if (i > 0) {
+                formBuilder.append(", ");
+            }
+            formBuilder.append(joinFrom.toSql());
+
+            QueryField joinOn = joinField.getOnField();
+            if (null != joinOn) {
+                if (i > 0) {
+                    onBuilder.append(" and ");
+                }
+                onBuilder.append(joinOn.toSql());
+            }
+            List<Column> columns = joinField.getUsingColumns();
+            if (CollectionUtils.isNotEmpty(columns)) {
+                String name = joinField.getFromField().getAlias().getName();
+                String onOrWhere = (i > 0 ? " and " : "");
+                usingToOn(columns, onBuilder, onOrWhere, tableName, name);
+            }
+        }
+        builder.append(formBuilder);
+        if (onBuilder.length() > 0) {
+            builder.append(" where ").append(onBuilder);
+        }
+        if (sqlWhere != null) {
+            if (onBuilder.length() > 0) {
+                builder.append(" and ").append("(").append(sqlWhere.toSql()).append(")");
+            } else {
+                builder.append(" where ").append(sqlWhere.toSql());
+            }
+        }
+        buildUpdateOrderBy(builder);
+    }
+
+    /**
+     * update with limit语句处理
+     */
+    @Override
+    protected void buildUpdateLimit(StringBuilder builder) {
+        if (null == this.limit.getRowCount()) {
+            throw new SqlParserRuntimeException(SqlParserExceptionEnum.LIMIT_ROWCOUNT_IS_NULL);
+        }
+        buildUpdateWhere(builder);
+        buildUpdateOrderBy(builder);
+        builder.append(" limit ").append(this.limit.getRowCount().toString());
+    }
+}
