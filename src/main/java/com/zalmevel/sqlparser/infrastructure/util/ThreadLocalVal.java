@@ -3,7 +3,7 @@ package com.zalmevel.sqlparser.infrastructure.util;
 import com.zalmevel.sqlparser.infrastructure.enums.DBType;
 import com.zalmevel.sqlparser.infrastructure.enums.DBVersion;
 
-import dw.sf.jsqlparser.statement.select.Limit;
+import net.sf.jsqlparser.statement.select.Limit;
 
 /**
  * 线程变量工具类，保存sql解析线程用到的变量值

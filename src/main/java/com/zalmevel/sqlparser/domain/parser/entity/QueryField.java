@@ -1,6 +1,6 @@
 package com.zalmevel.sqlparser.domain.parser.entity;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 /**
  * <p>QueryField</p>

@@ -1,8 +1,8 @@
 package com.zalmevel.sqlparser.domain.visitor.entity;
 
-import dw.sf.jsqlparser.schema.Database;
-import dw.sf.jsqlparser.schema.Table;
-import dw.sf.jsqlparser.util.TablesNamesFinder;
+import net.sf.jsqlparser.schema.Database;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.util.TablesNamesFinder;
 
 import org.apache.commons.lang3.StringUtils;
 

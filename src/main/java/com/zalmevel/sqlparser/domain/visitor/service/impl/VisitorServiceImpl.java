@@ -8,16 +8,16 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
-import dw.sf.jsqlparser.JSQLParserException;
-import dw.sf.jsqlparser.parser.CCJSqlParserManager;
-import dw.sf.jsqlparser.statement.Statement;
-import dw.sf.jsqlparser.statement.select.OrderByElement;
-import dw.sf.jsqlparser.statement.select.PlainSelect;
-import dw.sf.jsqlparser.statement.select.Select;
-import dw.sf.jsqlparser.statement.select.SelectBody;
-import dw.sf.jsqlparser.statement.select.SetOperationList;
-import dw.sf.jsqlparser.statement.select.SubSelect;
-import dw.sf.jsqlparser.statement.select.WithItem;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SetOperationList;
+import net.sf.jsqlparser.statement.select.SubSelect;
+import net.sf.jsqlparser.statement.select.WithItem;
 
 import java.io.StringReader;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.zalmevel.sqlparser.domain.parser.entity.dml.select.BaseSelect;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.from.TableField;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
-import dw.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.PlainSelect;
 
 import java.util.List;
 

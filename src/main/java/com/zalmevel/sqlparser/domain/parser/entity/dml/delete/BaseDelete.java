@@ -9,8 +9,8 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
-import dw.sf.jsqlparser.schema.Column;
-import dw.sf.jsqlparser.statement.select.Limit;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.statement.select.Limit;
 
 import java.util.List;
 import java.util.stream.Collectors;

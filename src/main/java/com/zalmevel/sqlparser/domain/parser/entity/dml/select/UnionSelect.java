@@ -7,7 +7,7 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
-import dw.sf.jsqlparser.statement.select.SetOperation;
+import net.sf.jsqlparser.statement.select.SetOperation;
 
 import java.util.ArrayList;
 import java.util.List;

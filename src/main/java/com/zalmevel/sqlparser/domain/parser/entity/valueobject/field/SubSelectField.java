@@ -6,7 +6,7 @@ import com.zalmevel.sqlparser.domain.parser.entity.dml.select.fmmysql.SqlServerS
 import com.zalmevel.sqlparser.domain.parser.entity.dml.select.fmsqlserver.SqlServerToMysqlSelect;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.from.FromField;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,7 +1,10 @@
 package com.zalmevel.sqlparser.domain.parser.entity.valueobject.from;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
+/**
+ * 功能描述: 带括号的 from body 形如 第二个括号 SELECT * FROM ( ( T1 INNER JOIN T2 INNER JOIN T3 ON D2=a) INNER JOIN S1 ON D3=b );
+ */
 public class ParenthesisFromField implements FromField{
     private FromField fromField;
 	private Alias alias;

@@ -2,13 +2,14 @@ package com.zalmevel.sqlparser.domain.parser.entity.valueobject.from;
 
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class SubJoinField implements FromField {
 
+    // 子join  形如： (left join b )
     /**
      * 如：SELECT ea.* FROM (exp_attachmentimage ea INNER JOIN DocAttachementVersion_1 d1 ON ea.id = d1.id)
      * left:exp_attachmentimage ea

@@ -2,7 +2,7 @@ package com.zalmevel.sqlparser.domain.parser.entity.valueobject.from;
 
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.list.MultiQueryFieldList;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,16 +12,22 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * SQL Server VALUES 子查询实体对象
+ * 功能描述: values 查询field 形如：  (VALUES (1, 2, 3), (4, 5, 6)) AS tableAlias
+ *
  * 如 FROM (VALUES ('parameter1',''), ('parameter2','2')) AS maintable
  */
 public class ValuesListField implements FromField {
 
+    // 表别名
     private Alias alias;
 
+    // 想象成Values ( ( xxx, xxx, xxx ), ( xxx, xxx, xxx), .... )
     private MultiQueryFieldList multiQueryFieldList;
 
+    // 是否不存在(1, 2, 3)的括号；为 true 时输出去掉最外层括号
     private boolean noBrackets;
 
+    // 字段别名
     private List<String> columnNames;
 
     public ValuesListField(Alias alias, MultiQueryFieldList multiQueryFieldList, boolean noBrackets, List<String> columnNames) {

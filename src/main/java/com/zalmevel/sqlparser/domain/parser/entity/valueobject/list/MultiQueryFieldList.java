@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 public class MultiQueryFieldList implements ItemsListField {
 
+	// 实际上是个 ( ( xxx, xxx, xxx ), ( xxx, xxx, xxx), .... )
 	private List<QueryFieldList> queryFieldLists;
 
 	public MultiQueryFieldList(List<QueryFieldList> queryFieldLists) {

@@ -7,6 +7,9 @@ import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 import java.util.List;
 import java.util.stream.Collectors;
 
+/**
+ * 功能描述: 由 有括号的 ( xxx, xxx, xxx ) 组成的字段
+ */
 public class QueryFieldList implements ItemsListField {
 	
 	private List<QueryField> queryFields;

@@ -6,6 +6,9 @@ import com.zalmevel.sqlparser.domain.parser.entity.valueobject.where.IsNullField
 import com.zalmevel.sqlparser.infrastructure.enums.DBType;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
+/**
+ * 描述: order by字段
+ */
 public class OrderByField implements Dml {
 
     private QueryField queryField;

@@ -4,9 +4,9 @@ import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 import com.zalmevel.sqlparser.infrastructure.enums.DBType;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
-import dw.sf.jsqlparser.expression.Alias;
-import dw.sf.jsqlparser.expression.LongValue;
-import dw.sf.jsqlparser.statement.select.Limit;
+import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.statement.select.Limit;
 
 import java.util.Optional;
 

@@ -7,7 +7,7 @@ import com.zalmevel.sqlparser.domain.parser.entity.dml.select.fmsqlserver.SqlSer
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.field.SubSelectField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.list.MultiQueryFieldList;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 import org.apache.commons.lang3.StringUtils;
 

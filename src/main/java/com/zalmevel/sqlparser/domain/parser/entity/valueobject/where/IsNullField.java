@@ -2,7 +2,7 @@ package com.zalmevel.sqlparser.domain.parser.entity.valueobject.where;
 
 import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 /**
  * IS NULL实体对象

@@ -3,7 +3,7 @@ package com.zalmevel.sqlparser.domain.parser.entity.valueobject.where;
 import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.field.BinaryQueryField;
 
-import dw.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Alias;
 
 public class LikeQueryField extends BinaryQueryField {
 

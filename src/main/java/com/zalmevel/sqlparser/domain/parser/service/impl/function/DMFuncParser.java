@@ -1,6 +1,7 @@
 package com.zalmevel.sqlparser.domain.parser.service.impl.function;
 
 import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
+import com.zalmevel.sqlparser.domain.parser.service.impl.function.fmmysql.OracleFuncParser;
 import com.zalmevel.sqlparser.infrastructure.enums.FunctionType;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;

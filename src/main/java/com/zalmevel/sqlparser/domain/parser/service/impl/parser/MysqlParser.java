@@ -5,9 +5,9 @@ import com.zalmevel.sqlparser.domain.parser.entity.valueobject.field.BaseQueryFi
 import com.zalmevel.sqlparser.domain.parser.service.impl.BaseParserImpl;
 import com.zalmevel.sqlparser.infrastructure.enums.FunctionType;
 
-import dw.sf.jsqlparser.expression.Alias;
-import dw.sf.jsqlparser.expression.Expression;
-import dw.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.schema.Column;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 public class PostgreSQLSelect extends BaseSelect {
 
     @Override
-    protected void buildOrderByAndLimit(StringBuilder sqlBuilder, String orderByStr) {
+    protected void buildOrderByAndPaging(StringBuilder sqlBuilder, String orderByStr) {
         //4.拼装order By与limit
         //LIMIT Y:返回Y条记录
         //LIMIT Y OFFSET X:返回从X+1行开始的Y条记录，初始行位置偏移是0

@@ -29,7 +29,7 @@ public class SQLServerSelect extends BaseSelect {
     }
 
     @Override
-    protected void buildOrderByAndLimit(StringBuilder sqlBuilder, String orderByStr) {
+    protected void buildOrderByAndPaging(StringBuilder sqlBuilder, String orderByStr) {
         //4.拼装order By与limit
         if (null != limit){
             if (null == limit.getRowCount()){

@@ -13,9 +13,9 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
-import dw.sf.jsqlparser.expression.Alias;
-import dw.sf.jsqlparser.expression.LongValue;
-import dw.sf.jsqlparser.statement.select.Limit;
+import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.statement.select.Limit;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -7,7 +7,7 @@ import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 
-import dw.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
-import dw.sf.jsqlparser.expression.Alias;
-import dw.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
 import java.util.stream.Collectors;
