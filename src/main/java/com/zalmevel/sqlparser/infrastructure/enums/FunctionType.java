@@ -91,6 +91,14 @@ public enum FunctionType {
     DEFAULT;
 
     /**
+     * 函数名(SQLServerFuncParser使用)
+     * @return 函数名
+     */
+    public String getName() {
+        return name();
+    }
+
+    /**
      * 根据函数名(忽略大小写)获取函数类型
      * @param name 函数名
      * @return 对应的函数类型，没有对应的则返回DEFAULT

@@ -14,6 +14,7 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
+import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.statement.select.Fetch;
 import net.sf.jsqlparser.statement.select.Limit;
 import net.sf.jsqlparser.statement.select.Offset;
@@ -137,6 +138,11 @@ public class BaseSelect implements Dml {
     }
 
     public BaseSelect offset(Offset offset) {
+        // MySQL 的 limit n offset m：偏移量并入limit，与 limit m, n 一样处理
+        if (null != this.limit && null == this.limit.getOffset()) {
+            this.limit.setOffset(new LongValue(offset.getOffset()));
+            return this;
+        }
         this.offset = offset;
         return this;
     }
