@@ -1,0 +1,62 @@
+package com.zalmevel.sqlparser.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalmevel.sqlparser.SqlParserApplication;
+import com.zalmevel.sqlparser.application.service.IParserService;
+import com.zalmevel.sqlparser.infrastructure.enums.DBVersion;
+import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+/**
+ * J6: sqlserverToMysql(sql, dbVersion)
+ */
+@SpringBootTest(classes = SqlParserApplication.class)
+class SqlServerToMysqlTest {
+
+    @Autowired
+    private IParserService parserService;
+
+    @Test
+    void topAndFunctionsBecomeMysql() {
+        assertEquals("select name,ifnull(age, 0),now(),char_length(name) from dbo.users where id > 5 order by id LIMIT 10",
+                toMysql("select top 10 name, isnull(age, 0), getdate(), len(name) from dbo.users where id > 5 order by id"));
+        assertEquals("select user(),current_user(),TIMESTAMPDIFF(day,a,b),DATE_ADD(d, INTERVAL 1 month),LOCATE('x', s),"
+                        + "date_format(d, '%Y-%m-%d') from t",
+                toMysql("select user, current_user, datediff(day, a, b), dateadd(month, 1, d), charindex('x', s),"
+                        + " convert(varchar(10), d, 120) from t"));
+    }
+
+    @Test
+    void pagingRules() {
+        assertEquals("select name from users order by id limit 20,10",
+                toMysql("select name from users order by id offset 20 rows fetch next 10 rows only"));
+        assertEquals("select * from (select name from users) t order by id LIMIT 10, 10",
+                toMysql("select * from (select row_number() over (order by id) as rn, name from users) t where t.rn between 11 and 20"));
+        assertEquals("select name from users where id IN (select temp_limit.* from (select id from users order by id LIMIT 5) temp_limit)",
+                toMysql("select name from users where id in (select top 5 id from users order by id)"));
+    }
+
+    @Test
+    void pagingAndConvertErrors() {
+        assertError("OFFSET_WITHOUT_ORDER_BY", "select name from users offset 20 rows fetch next 10 rows only");
+        assertError("UNSUPPORTED_OFFSET_WITHOUT_FETCH", "select name from users order by id offset 20 rows");
+        assertError("TOP_WITH_OFFSET", "select top 10 name from users order by id offset 20 rows");
+        assertError("UNSUPPORTED_TOP_WITH_PERCENT", "select top 10 percent name from users");
+        assertError("UNSUPPORTED_SQLSERVER_CONVERT_STYLE", "select convert(varchar(10), d, 130) from t");
+    }
+
+    private String toMysql(String sql) {
+        return parserService.sqlserverToMysql(sql, DBVersion.MYSQL_8_0);
+    }
+
+    private void assertError(String expected, String sql) {
+        SqlParserRuntimeException e = assertThrows(SqlParserRuntimeException.class, () -> toMysql(sql));
+        assertTrue(e.getMessage().startsWith(expected), e.getMessage());
+    }
+}
