@@ -92,6 +92,7 @@ public class ParserService implements IParserService {
         try {
             parserSql = parserCacheService.sqlCache(sqlParserRecordDto);
             sqlParserRecordDto.setParserSql(parserSql);
+            sqlParserProducer.send(sqlParserRecordDto);
         } catch (AbstractValueAdaptingCache.LoaderCacheValueException le) {
             Throwable cause = le.getCause();
             if (cause instanceof SqlParserRuntimeException) {
