@@ -1,0 +1,83 @@
+package com.zalmevel.sqlparser.domain.parser;
+
+import com.zalmevel.sqlparser.SqlParserApplication;
+import com.zalmevel.sqlparser.application.service.IParserService;
+import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 函数翻译：各数据库的函数映射，以及FunctionParserImpl的公共规则
+ */
+@SpringBootTest(classes = SqlParserApplication.class)
+class FunctionTranslationTest {
+
+    @Autowired
+    private IParserService parserService;
+
+    @Test
+    void oracle() {
+        assertEquals("select nvl(a, 0),to_char(d, 'yy/mm/dd hh12:mi AM'),to_char(d, 'D')-1,d+1,add_months(d, 2),"
+                        + "add_months(d, 1*12+2),a || b || c,LISTAGG(name, ',') WITHIN GROUP (ORDER BY name),"
+                        + "substr(s, 2, 3),trunc((b-a)*24),count(distinct a),SYSDATE from t",
+                parserService.parse("select ifnull(a, 0), date_format(d, '%y/%c/%e %h:%i %p'), date_format(d, '%w'),"
+                        + " date_add(d, interval 1 day), date_add(d, interval 2 month), date_add(d, interval '1_2' year_month),"
+                        + " concat(a, b, c), group_concat(name), substring(s, 2, 3), timestampdiff(hour, a, b),"
+                        + " count(distinct a), now() from t", "oracle"));
+    }
+
+    @Test
+    void dm() {
+        assertEquals("select cast(a as DATE),cast(b as INT),nvl(a, 0) from t",
+                parserService.parse("select cast(a as datetime), cast(b as signed), ifnull(a, 0) from t", "dm"));
+    }
+
+    @Test
+    void postgresql() {
+        assertEquals("select COALESCE(a, 0),to_char(d, 'yyyy-mm-dd hh24:mi:ss'),d + INTERVAL '1 DAY',"
+                        + "string_agg(a || b, ';' ORDER BY a DESC),trunc(date_part('day', b-a)),now(),cast(b as bigint) from t",
+                parserService.parse("select ifnull(a, 0), date_format(d, '%Y-%m-%d %H:%i:%s'), date_add(d, interval 1 day),"
+                        + " group_concat(a, b order by a desc separator ';'), timestampdiff(day, a, b), now(),"
+                        + " cast(b as signed) from t", "postgresql"));
+    }
+
+    @Test
+    void sqlserver() {
+        assertEquals("select x,isnull(a, 0),convert(nvarchar(10),d,120),dateadd(DAY, 1, d),a+b,"
+                        + "STUFF((SELECT ','+name from t where y = 1 FOR xml path ('')),1,1,'') from t where y = 1 group by x",
+                parserService.parse("select x, ifnull(a, 0), date_format(d, '%Y-%m-%d'), date_add(d, interval 1 day),"
+                        + " concat(a, b), group_concat(name) from t where y = 1 group by x", "sqlserver"));
+    }
+
+    @Test
+    void unknownFunctionIsKeptAsWritten() {
+        assertEquals("select my_func(a) from t", parserService.parse("select my_func(a) from t", "oracle"));
+    }
+
+    @Test
+    void wrongArgumentCountNamesTheFunction() {
+        SqlParserRuntimeException e = assertThrows(SqlParserRuntimeException.class,
+                () -> parserService.parse("select date_format(d) from t", "postgresql"));
+        assertTrue(e.getMessage().startsWith("WRONG_QUANTITY_WITH_FUNC_PARAM"), e.getMessage());
+        assertTrue(e.getMessage().contains("DATE_FORMAT"), e.getMessage());
+    }
+
+    @Test
+    void makedateTwoDigitYear() {
+        assertEquals("select to_date('2069-01-01','yyyy-mm-dd') + 32-1,to_date('1970-01-01','yyyy-mm-dd') + 1-1,"
+                        + "to_date('2024-01-01','yyyy-mm-dd') + 1-1 from t",
+                parserService.parse("select makedate(69, 32), makedate('70', 1), makedate(2024, 1) from t", "oracle"));
+    }
+
+    @Test
+    void substringFromFor() {
+        assertEquals("select substr(s, 2, 3),substr(s, 2),substring(s) from t",
+                parserService.parse("select substring(s from 2 for 3), substring(s FROM 2), substring(s) from t", "oracle"));
+    }
+}
