@@ -26,6 +26,7 @@ import com.zalmevel.sqlparser.infrastructure.enums.DBType;
 import com.zalmevel.sqlparser.infrastructure.enums.FunctionType;
 import com.zalmevel.sqlparser.infrastructure.util.ThreadLocalVal;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class DbInstanceFactory {
             case SQLSERVER:
                 return SqlServerFuncParser.SQLSERVER_FUNC_MAP;
             default:
-                return isFromSqlServer() ? SqlServerToMysqlFuncParser.SQLSERVER_TO_MYSQL_FUNC_MAP : new HashMap<>();
+                return isFromSqlServer() ? SqlServerToMysqlFuncParser.SQLSERVER_TO_MYSQL_FUNC_MAP : Collections.emptyMap();
         }
     }
 

@@ -239,7 +239,7 @@ public class BaseSelect implements Dml {
             if (StringUtils.endsWith(itemStr, KeyWordConstant.STAR)) {
                 return SymbolConstant.NULL_STRING;
             }
-            selectNames.add(StringUtils.substringAfterLast(SymbolConstant.SPOT + itemStr, SymbolConstant.SPOT).toLowerCase());
+            selectNames.add(columnName(itemStr));
             if (null != selectItem.getAlias()) {
                 selectNames.add(selectItem.getAlias().getName().toLowerCase());
             }
@@ -248,9 +248,16 @@ public class BaseSelect implements Dml {
                 StringUtils.removeStart(groupByStr, KeyWordConstant._GROUP_BY_), SymbolConstant.COMMA));
         return this.orderByList.stream().map(orderByField -> orderByField.getQueryField().toSql())
                 .filter(column -> column.matches("[\\w.]+")
-                        && !selectNames.contains(StringUtils.substringAfterLast(SymbolConstant.SPOT + column, SymbolConstant.SPOT).toLowerCase())
+                        && !selectNames.contains(columnName(column))
                         && (StringUtils.isEmpty(groupByStr) || groupByItems.contains(column)))
                 .distinct().map(column -> SymbolConstant.COMMA + column).collect(Collectors.joining());
+    }
+
+    /**
+     * 列名：去掉表名前缀，小写
+     */
+    private static String columnName(String column) {
+        return StringUtils.substringAfterLast(SymbolConstant.SPOT + column, SymbolConstant.SPOT).toLowerCase();
     }
 
     /**
