@@ -33,6 +33,19 @@ class SqlServerToMysqlTest {
     }
 
     @Test
+    void functionArgumentsKeepTheirMeaning() {
+        assertEquals("select substring(name, char_length(name)-3+1, 2),substring(name, 2, char_length(name)),"
+                        + "DATE_ADD(d, INTERVAL 1 month),TIMESTAMPDIFF(day,a,b),(TIMESTAMPDIFF(microsecond,a,b) DIV 1000),"
+                        + "(TIMESTAMPDIFF(microsecond,a,b) * 1000),DATE_ADD(d, INTERVAL (n + 1) * 1000 microsecond) from t",
+                toMysql("select substring(name, -3, 2), substring(name, 2), dateadd(MM, 1, d), datediff(DD, a, b),"
+                        + " datediff(millisecond, a, b), datediff(ns, a, b), dateadd(ms, n + 1, d) from t"));
+        assertEquals("select format(price, 2),time_format(d, '%H:%i'),user(),user(),makedate(2020, 1.5),weekday(d),"
+                        + "rtrim(ltrim(name)),STUFF((SELECT ','+name JJ_SS_GROUP_CONCAT order by id FOR xml path ('')),1,1,'') from t",
+                toMysql("select format(price, 2), time_format(d, '%H:%i'), system_user(), session_user(), makedate(2020, 1.5),"
+                        + " weekday(d), trim(name), group_concat(name order by id) from t"));
+    }
+
+    @Test
     void pagingRules() {
         assertEquals("select name from users order by id limit 20,10",
                 toMysql("select name from users order by id offset 20 rows fetch next 10 rows only"));

@@ -274,10 +274,10 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         String datepart = list.get(0).toSql();
         if (StringUtils.equalsAnyIgnoreCase(datepart, new String[]{"millisecond", "ms"})) {
             // 毫秒
-            num = num + " * 1000";
+            num = "(" + num + ") * 1000";
         } else if (StringUtils.equalsAnyIgnoreCase(datepart, new String[]{"nanosecond", "ns"})) {
             // 纳秒
-            num = num + " / 1000";
+            num = "(" + num + ") / 1000";
         }
         datepart = datePartHanding(datepart);
         return "DATE_ADD(" + time + ", INTERVAL " + num + " " + datepart + ")";
@@ -299,7 +299,7 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      * 把SQLSERVER的datepart缩写转成MYSQL的时间单位
      */
     private static String datePartHanding(String datePart) {
-        switch (datePart) {
+        switch (datePart.toLowerCase()) {
             case "yyyy":
             case "yy":
                 datePart = "year";
@@ -362,10 +362,18 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      */
     private static String dateDiff(List<QueryField> list) {
         checkFuncParam(FunctionType.DATEDIFF, list, 3);
-        String datePart = datePartHanding(list.get(0).toSql());
+        String datePart = list.get(0).toSql();
         String startTime = numberToDate(list.get(1).toSql());
         String endTime = numberToDate(list.get(2).toSql());
-        return "TIMESTAMPDIFF(" + datePart + "," + startTime + "," + endTime + ")";
+        String result = "TIMESTAMPDIFF(" + datePartHanding(datePart) + "," + startTime + "," + endTime + ")";
+        if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"millisecond", "ms"})) {
+            // 毫秒：微秒差整除1000
+            result = "(" + result + " DIV 1000)";
+        } else if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"nanosecond", "ns"})) {
+            // 纳秒：微秒差乘以1000
+            result = "(" + result + " * 1000)";
+        }
+        return result;
     }
 
     /**
@@ -373,10 +381,18 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      */
     private static String dateDiffBig(List<QueryField> list) {
         checkFuncParam(FunctionType.DATEDIFF_BIG, list, 3);
-        String datePart = datePartHanding(list.get(0).toSql());
+        String datePart = list.get(0).toSql();
         String startTime = numberToDate(list.get(1).toSql());
         String endTime = numberToDate(list.get(2).toSql());
-        return "TIMESTAMPDIFF(" + datePart + "," + startTime + "," + endTime + ")";
+        String result = "TIMESTAMPDIFF(" + datePartHanding(datePart) + "," + startTime + "," + endTime + ")";
+        if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"millisecond", "ms"})) {
+            // 毫秒：微秒差整除1000
+            result = "(" + result + " DIV 1000)";
+        } else if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"nanosecond", "ns"})) {
+            // 纳秒：微秒差乘以1000
+            result = "(" + result + " * 1000)";
+        }
+        return result;
     }
 
     /**
@@ -543,10 +559,14 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
 
     /**
      * 功能描述: format(自定义格式) 把钱的类型的数值转换成钱符号的数据 format( money , precision )
+     * 精度是整数时即MYSQL的FORMAT(X, D[, locale])：千分位、保留D位小数；SQLSERVER的.NET格式字符串(如'N2'、'yyyy-MM-dd')没有对应的转换
      */
     private static String format(List<QueryField> list) {
         if (CollectionUtils.isEmpty(list) || (list.size() != 2 && list.size() != 3)) {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "format", "2 or 3", list == null ? 0 : list.size());
+        }
+        if (NumberUtil.isInteger(list.get(1).toSql())) {
+            return "format(" + subFunction(list) + ")";
         }
         return "convert(varchar(100),convert(money," + list.get(0).toSql() + "),1)";
     }
@@ -586,12 +606,12 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("STUFF((SELECT ");
         String separator = "','";
         List<String> selectList = new ArrayList<>();
-        boolean orderByFlag = false;
+        String orderBy = null;
         for (QueryField field : list) {
             String param = field.toSql();
             if (StringUtils.startsWith(param, "order by ")) {
                 // ORDER BY
-                orderByFlag = true;
+                orderBy = param;
             } else if (StringUtils.startsWith(param, "separator ")) {
                 // 获取分隔符
                 separator = StringUtils.substringAfter(param, "separator ");
@@ -607,8 +627,8 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         selectList.forEach(select -> selectSb.append("+").append(select));
         sb.append(selectSb).append(" JJ_SS_GROUP_CONCAT");
         // ORDER BY
-        if (orderByFlag) {
-            sb.append(" order by ").append(selectSb);
+        if (null != orderBy) {
+            sb.append(" ").append(orderBy);
         }
         sb.append(" FOR xml path ('')),1,1,'')");
         return sb.toString();
@@ -667,7 +687,7 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         if (StringUtils.startsWith(day, "'") && StringUtils.endsWith(day, "'")) {
             day = StringUtils.replace(day, "'", "");
         }
-        if (NumberUtil.isNumber(day) && Integer.parseInt(day) > 0) {
+        if (NumberUtil.isInteger(day) && Integer.parseInt(day) > 0) {
             String year = list.get(0).toSql();
             // 常量年份补全后加上单引号
             if (list.get(0) instanceof BaseQueryField) {
@@ -735,33 +755,31 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         }
         StringBuilder sb = new StringBuilder("substring(");
         sb.append(map.get("str")).append(", ");
-        String str = map.get("str");
-        if (StringUtils.startsWith(str, "'") && StringUtils.endsWith(str, "'")) {
-            str = StringUtils.replace(str, "'", "");
-        }
+        // 字符串的字符数
+        String strLength = "char_length(" + map.get("str") + ")";
         String pos = map.get("pos");
         if (StringUtils.startsWith(pos, "'") && StringUtils.endsWith(pos, "'")) {
             pos = StringUtils.replace(pos, "'", "");
         }
         if (StringUtils.startsWith(pos, "-")) {
             // 传入负值，表示从结尾搜索字符串的开始位置
-            pos = str.length() + pos + "+1";
+            pos = strLength + pos + "+1";
         }
         sb.append(pos).append(", ");
         if (map.containsKey("len")) {
             sb.append(map.get("len"));
         } else {
-            sb.append(str.length());
+            sb.append(strLength);
         }
         sb.append(")");
         return sb.toString();
     }
 
     /**
-     * 功能描述: TIME_FORMAT
+     * 功能描述: TIME_FORMAT(time, format)，MYSQL的同名函数
      */
     private static String timeFormat(List<QueryField> list) {
-        return "to_char(" + subFunction(list) + ")";
+        return "time_format(" + subFunction(list) + ")";
     }
 
     private static String timestampDiff(List<QueryField> list) {
@@ -797,11 +815,6 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
             } else if (StringUtils.equalsIgnoreCase(names.get(0), "TRAILING")) {
                 return "rtrim(" + param + ")";
             }
-        } else if (queryField instanceof BaseQueryField) {
-            param = queryField.toSql();
-            if (!StringUtils.startsWith(param, "'") && !StringUtils.endsWith(param, "'")) {
-                param = "'" + param + "'";
-            }
         } else {
             param = queryField.toSql();
         }
@@ -827,7 +840,7 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
     }
 
     private static String user(List<QueryField> list) {
-        return "user";
+        return "user()";
     }
 
     /**
@@ -860,13 +873,12 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
     /**
      * 功能描述: weekday
      * MySQL的 WEEKDAY() 函数返回与周对应的日期的工作日索引(0 = Monday， 1 = Tuesday，  ...  6 = Sunday)。 <br>
-     * datepart的星期开头日期是星期日，如果设置set datefirst 1,则开头日期是星期一,返回值就是0，如果是星期二则返回值是1 <br>
-     * select datepart(weekday,getdate() )->2  select datepart(dw,getdate())->2<br>
-     * DATEPART ( datepart , date )    DATEPART('weekday', date)<br>
+     * SQLSERVER没有WEEKDAY函数，weekday(date)即MYSQL的WEEKDAY，原样输出 <br>
+     * (SQLSERVER的DATEPART(weekday, date)星期日为1，与之不同)<br>
      */
     private static String weekday(List<QueryField> list) {
         checkFuncParam(FunctionType.WEEKDAY, list, 1);
-        return "DatePart(weekday," + subFunction(list) + ")";
+        return "weekday(" + subFunction(list) + ")";
     }
 
     /**
