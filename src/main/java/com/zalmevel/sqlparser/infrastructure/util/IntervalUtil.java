@@ -86,6 +86,7 @@ public class IntervalUtil {
             }
         } else {
             boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;// 异或处理符号
+            expr = StringUtils.removeStart(expr, "-");
             if (intervalType.equals(IntervalTypeEnum.MONTH) || intervalType.equals(IntervalTypeEnum.QUARTER) || intervalType.equals(IntervalTypeEnum.YEAR) || intervalType.equals(IntervalTypeEnum.YEAR_MONTH)) {
                 sb.append("add_months(").append(firstParamStr).append(", ");
                 if (operatorFlag) {
@@ -133,6 +134,7 @@ public class IntervalUtil {
             sb.append("dateadd(").append(typeSplit[1]).append(", ").append(operatorFlag ? "-" : "").append(exprRight).append(", ").append("dateadd(").append(typeSplit[0]).append(", ").append(operatorFlag ? "-" : "").append(exprLeft).append(", ").append(firstParamStr).append("))");
         } else {
             boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;// 异或处理符号
+            expr = StringUtils.removeStart(expr, "-");
             sb.append("dateadd(").append(intervalType).append(", ").append(operatorFlag ? "-" : "").append(expr).append(", ").append(firstParamStr).append(")");
         }
         return sb.toString();
@@ -175,6 +177,7 @@ public class IntervalUtil {
             sb.append(firstParamStr).append(operatorFlag ? " - " : " + "). append("INTERVAL '").append(exprLeft).append(" ").append(typeSplit[0]).append(" ").append("+").append(exprRight).append(" ").append(typeSplit[1]).append("'");
         } else {
             boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;// 异或处理符号
+            expr = StringUtils.removeStart(expr, "-");
             sb.append(firstParamStr).append(operatorFlag ? " - " : " + "). append("INTERVAL '").append(expr).append(" ").append(intervalType.name()).append("'");
         }
         return sb.toString();

@@ -30,6 +30,10 @@ class FunctionTranslationTest {
                         + " date_add(d, interval 1 day), date_add(d, interval 2 month), date_add(d, interval '1_2' year_month),"
                         + " concat(a, b, c), group_concat(name), substring(s, 2, 3), timestampdiff(hour, a, b),"
                         + " count(distinct a), now() from t", "oracle"));
+        assertEquals("select d-1,d+1,add_months(d, 2),d-1,(trunc(d)-trunc(d,'IW')),(trunc(a)-trunc(b)),"
+                        + "(instr(','||s||',', ','||'b'||',')-nvl(length(replace(substr(','||s||',', 1, instr(','||s||',', ','||'b'||',')), ',')), 0)) from t",
+                parserService.parse("select adddate(d, -1), subdate(d, -1), date_sub(d, interval -2 month), date_add(d, interval -1 day),"
+                        + " weekday(d), datediff(a, b), find_in_set('b', s) from t", "oracle"));
     }
 
     @Test
@@ -45,6 +49,12 @@ class FunctionTranslationTest {
                 parserService.parse("select ifnull(a, 0), date_format(d, '%Y-%m-%d %H:%i:%s'), date_add(d, interval 1 day),"
                         + " group_concat(a, b order by a desc separator ';'), timestampdiff(day, a, b), now(),"
                         + " cast(b as signed) from t", "postgresql"));
+        assertEquals("select d-INTERVAL '1 day',d + INTERVAL '1 DAY',(date_part('isodow',d)::integer-1),"
+                        + "CASE STRPOS(substr(s, 3), 'b') WHEN 0 THEN 0 ELSE STRPOS(substr(s, 3), 'b')+3-1 END,"
+                        + "COALESCE(array_position(string_to_array(s, ','), cast('b' as text)), 0),substring(s from length(s)-3+1),"
+                        + "date_part('isoyear',d)::text || lpad(date_part('week',d)::text, 2, '0'),(cast(a as date)-cast(b as date)) from t",
+                parserService.parse("select adddate(d, -1), date_sub(d, interval -1 day), weekday(d), locate('b', s, 3),"
+                        + " find_in_set('b', s), substring(s, -3), yearweek(d), datediff(a, b) from t", "postgresql"));
     }
 
     @Test
@@ -79,5 +89,12 @@ class FunctionTranslationTest {
     void substringFromFor() {
         assertEquals("select substr(s, 2, 3),substr(s, 2),substring(s) from t",
                 parserService.parse("select substring(s from 2 for 3), substring(s FROM 2), substring(s) from t", "oracle"));
+    }
+
+    @Test
+    void sqlserverNegativeInterval() {
+        assertEquals("select dateadd(DAY, -1, d),dateadd(DAY, 1, d),dateadd(MONTH, 2, d) from t",
+                parserService.parse("select date_add(d, interval -1 day), date_sub(d, interval -1 day),"
+                        + " date_sub(d, interval '-2' month) from t", "sqlserver"));
     }
 }

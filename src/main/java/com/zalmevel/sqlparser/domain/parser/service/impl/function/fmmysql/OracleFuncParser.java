@@ -230,6 +230,7 @@ public class OracleFuncParser extends FunctionParserImpl {
                 expr = StringUtils.replace(expr, "'", "");
             }
             boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;
+            expr = StringUtils.removeStart(expr, "-");
             return firstParamStr + (operatorFlag ? "-" : "+") + expr;
         } else {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.FUNC_PARAM_ERROR, funcName, queryField.toSql());
@@ -238,7 +239,7 @@ public class OracleFuncParser extends FunctionParserImpl {
 
     private static String dateDiff(List<QueryField> params) {
         checkFuncParam(FunctionType.DATEDIFF, params, 2);
-        return "trunc(" + dateStrHandling(params.get(0)) + "-" + dateStrHandling(params.get(1)) + ")";
+        return "(trunc(" + dateStrHandling(params.get(0)) + ")-trunc(" + dateStrHandling(params.get(1)) + "))";
     }
 
     private static String dateFormat(List<QueryField> params) {
@@ -273,7 +274,8 @@ public class OracleFuncParser extends FunctionParserImpl {
 
     private static String findInSet(List<QueryField> params) {
         checkFuncParam(FunctionType.FIND_IN_SET, params, 2);
-        return "instr(replace(" + params.get(1).toSql() + ", ',')," + params.get(0).toSql() + ")";
+        String pos = "instr(','||" + params.get(1).toSql() + "||',', ','||" + params.get(0).toSql() + "||',')";
+        return "(" + pos + "-nvl(length(replace(substr(','||" + params.get(1).toSql() + "||',', 1, " + pos + "), ',')), 0))";
     }
 
     private static String fromUnixTime(List<QueryField> params) {
@@ -474,7 +476,8 @@ public class OracleFuncParser extends FunctionParserImpl {
 
     private static String weekday(List<QueryField> params) {
         checkFuncParam(FunctionType.WEEKDAY, params, 1);
-        return "to_char(" + dateStrHandling(params.get(0)) + ",'D')";
+        String date = dateStrHandling(params.get(0));
+        return "(trunc(" + date + ")-trunc(" + date + ",'IW'))";
     }
 
     private static String year(List<QueryField> params) {

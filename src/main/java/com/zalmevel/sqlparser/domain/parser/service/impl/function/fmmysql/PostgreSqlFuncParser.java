@@ -79,7 +79,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
 
     private static String dateDiff(List<QueryField> params) {
         checkFuncParam(DATEDIFF, params, 2);
-        return "date_part('day', " + params.get(0).toSql() + "-" + params.get(1).toSql() + ")::integer";
+        return "(cast(" + params.get(0).toSql() + " as date)-cast(" + params.get(1).toSql() + " as date))";
     }
 
     private static String dateSub(List<QueryField> params) {
@@ -103,6 +103,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
             expr = StringUtils.replace(expr, "'", "");
         }
         boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;
+        expr = StringUtils.removeStart(expr, "-");
         return firstParamStr + (operatorFlag ? "-" : "+") + "INTERVAL '"+ expr +" day'";
     }
 
@@ -148,7 +149,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
 
     private static String findInSet(List<QueryField> params) {
         checkFuncParam(FIND_IN_SET, params, 2);
-        return "STRPOS(REPLACE(" + params.get(1).toSql() + ", ',', '')," + params.get(0).toSql() + ")";
+        return "COALESCE(array_position(string_to_array(" + params.get(1).toSql() + ", ','), cast(" + params.get(0).toSql() + " as text)), 0)";
     }
 
     private static String fromUnixTime(List<QueryField> params) {
@@ -205,7 +206,8 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("STRPOS(");
         if (params.size() == 3) {
             String pos = params.get(2).toSql();
-            sb.append("right(").append(str).append(", length(").append(substr).append(")-").append(pos).append("), ").append(substr).append(")+").append(pos);
+            String found = "STRPOS(substr(" + str + ", " + pos + "), " + substr + ")";
+            return "CASE " + found + " WHEN 0 THEN 0 ELSE " + found + "+" + pos + "-1 END";
         } else {
             sb.append(str).append(", ").append(substr).append(")");
         }
@@ -271,16 +273,13 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("substring(");
         sb.append(map.get("str")).append(" from ");
         String str = map.get("str");
-        if (StringUtils.startsWith(str, "'") && StringUtils.endsWith(str, "'")) {
-            str = StringUtils.replace(str, "'", "");
-        }
 
         String pos = map.get("pos");
         if (StringUtils.startsWith(pos, "'") && StringUtils.endsWith(pos, "'")) {
             pos = StringUtils.replace(pos, "'", "");
         }
         if (StringUtils.startsWith(pos, "-")) {
-            pos = str.length() + pos + "+1";
+            pos = "length(" + str + ")" + pos + "+1";
         }
 
         sb.append(pos);
@@ -352,7 +351,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
 
     private static String weekday(List<QueryField> params) {
         checkFuncParam(WEEKDAY, params, 1);
-        return "date_part('isodow'," + dateStrHandling(params.get(0)) + ")::integer";
+        return "(date_part('isodow'," + dateStrHandling(params.get(0)) + ")::integer-1)";
     }
 
     private static String year(List<QueryField> params) {
@@ -363,7 +362,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
     private static String yearWeek(List<QueryField> params) {
         checkFuncParam(YEARWEEK, params, 1);
         String date = dateStrHandling(params.get(0));
-        return "date_part('year'," + date + ")::text || date_part('week'," + date + ")::text";
+        return "date_part('isoyear'," + date + ")::text || lpad(date_part('week'," + date + ")::text, 2, '0')";
     }
 
     static {
