@@ -48,11 +48,17 @@ class ParseJobsTest {
         assertEquals("select top 20 temp.* from (select ROW_NUMBER() OVER ( order by temp_row.b) as rowId, temp_row.* from"
                         + " (select a,u.b from t join u on t.id = u.id) as temp_row) as temp where temp.rowId > 10",
                 parserService.parse("select a from t join u on t.id = u.id order by u.b limit 10, 20", "sqlserver"));
+        assertEquals("select * from (select TOP 5 a from t order by a) x",
+                parserService.parse("select * from (select top 5 a from t order by a) x", "sqlserver"));
+        assertEquals("select * from (select distinct top 100 percent a from t order by a) x",
+                parserService.parse("select * from (select distinct a from t order by a) x", "sqlserver"));
     }
 
     @Test
     void mysqlKeepsTheRows() {
         assertEquals("select a,b from t where c = 1 order by a limit 20 offset 10", parserService.parse(PAGED, "mysql"));
+        assertEquals("select GROUP_CONCAT(distinct name order by name separator ';') from t",
+                parserService.parse("select group_concat(distinct name order by name separator ';') from t", "mysql"));
     }
 
     @Test
@@ -106,6 +112,7 @@ class ParseJobsTest {
         assertEquals("select d+1,add_months(d, -2) from t where a IN nvl(b, c)",
                 parserService.parse("select d + interval 1 day, d - interval 2 month from t where a in ifnull(b, c)", "oracle"));
         assertEquals("select d + INTERVAL 1 DAY from t", parserService.parse("select d + interval 1 day from t", "mysql"));
+        assertEquals("select INTERVAL 1 DAY AS x from t", parserService.parse("select interval 1 day as x from t", "mysql"));
     }
 
     @Test
@@ -133,6 +140,21 @@ class ParseJobsTest {
         assertEquals("update t set (a, b) = (1, 2) from (select *, ROW_NUMBER() OVER (order by d) AS rn from t where c = 3) t"
                 + " where t.rn <= 10", parserService.parse(limit, "sqlserver"));
         assertError("UNSUPPORTED_UPDATE_SQL_WITH_JOIN_AND_LIMIT", join + " limit 1", "postgresql");
+    }
+
+    @Test
+    void updateJoinWithoutAliasPerDatabase() {
+        String using = "update t join u using (id) set t.x = u.y where t.z = 1";
+        assertEquals("update (select t.x as t_x,u.y as u_y from t join u on t.id = u.id where t.z = 1) t set t.t_x = t.u_y",
+                parserService.parse(using, "oracle"));
+        assertEquals("update t set t.x = u.y from u where t.id = u.id and (t.z = 1)", parserService.parse(using, "postgresql"));
+        assertEquals("update t set t.x = u.y from t join u on t.id = u.id where t.z = 1", parserService.parse(using, "sqlserver"));
+        assertEquals("update a set a.x = u.y from t a join u on a.id = u.id",
+                parserService.parse("update t a join u using (id) set a.x = u.y", "sqlserver"));
+        assertEquals("update t set t.x = u.y from u where t.id = u.id",
+                parserService.parse("update t join u on t.id = u.id set t.x = u.y", "postgresql"));
+        assertEquals("update t a set a.x = c.y from u b, v c where c.id = b.id and (a.id = b.id)",
+                parserService.parse("update t a, u b join v c on c.id = b.id set a.x = c.y where a.id = b.id", "postgresql"));
     }
 
     @Test

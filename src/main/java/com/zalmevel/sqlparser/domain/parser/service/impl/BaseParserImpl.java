@@ -735,7 +735,8 @@ public class BaseParserImpl implements IParser {
         }else if(expression instanceof Parenthesis){
             return parenthesisHanding(alias, (Parenthesis)expression, selectItemField);
         }else if(expression instanceof IntervalExpression){
-            return intervalExpressionHanding((IntervalExpression)expression, selectItemField);
+            QueryField intervalQueryField = intervalExpressionHanding((IntervalExpression)expression, selectItemField);
+            return null == alias ? intervalQueryField : new BaseQueryField(intervalQueryField.toSql(), alias);
         }else if(expression instanceof TimeKeyExpression){
             return timeKeyExpressionHanding(alias, (TimeKeyExpression)expression);
         }else if(expression instanceof CaseExpression){
@@ -875,8 +876,18 @@ public class BaseParserImpl implements IParser {
         ExpressionList expressionList = mysqlGroupConcat.getExpressionList();
         List<Expression> params = null == expressionList ? new ArrayList<>() : expressionList.getExpressions();
         List<QueryField> queryFieldList = params.stream().map(expression -> getQueryField(expression, selectItemField)).collect(Collectors.toList());
-        if(DBType.SQLSERVER.equals(ThreadLocalVal.getDbType()) && mysqlGroupConcat.isDistinct()){
-            queryFieldList.add(new BaseQueryField("distinct "));
+        if(mysqlGroupConcat.isDistinct()){
+            if(DbInstanceFactory.getFuncMap().containsKey(FunctionType.GROUP_CONCAT)){
+                //目标数据库的GROUP_CONCAT转换读取此标记
+                queryFieldList.add(new BaseQueryField("distinct "));
+            }else{
+                //原样输出时distinct写在参数前
+                DistinctAndAllQueryField daQueryField = new DistinctAndAllQueryField();
+                daQueryField.setQueryFields(queryFieldList);
+                daQueryField.setDistinct(true);
+                queryFieldList = new ArrayList<>();
+                queryFieldList.add(daQueryField);
+            }
         }
         List<OrderByElement> orderByElements = mysqlGroupConcat.getOrderByElements();
         if(CollectionUtils.isNotEmpty(orderByElements)){

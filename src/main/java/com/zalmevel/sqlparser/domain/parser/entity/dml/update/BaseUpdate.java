@@ -11,6 +11,7 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
+import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.select.Limit;
 
@@ -209,6 +210,9 @@ public class BaseUpdate implements Dml {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.UNSUPPORTED_UPDATE_SQL_WITH_JOIN_AND_LIMIT);
         }
         builder.append("(select ");
+        // 改写后的set列和值只用于本次拼接，拼完还原，再次toSql结果相同
+        List<List<QueryField>> originalColumns = updateSetFields.stream().map(UpdateSetField::getColumns).collect(Collectors.toList());
+        List<List<QueryField>> originalValues = updateSetFields.stream().map(UpdateSetField::getValues).collect(Collectors.toList());
         // 遍历 updateSetFields，同时转换列和值
         updateSetFields.forEach(updateSetField -> {
             List<QueryField> columns = updateSetField.getColumns();
@@ -247,14 +251,15 @@ public class BaseUpdate implements Dml {
         // 删除 select 列表末尾多余的逗号
         builder.deleteCharAt(builder.length() - 1);
         builder.append(" from ").append(tableField.toSql());
-        // 获取主表别名
-        String tableName = tableField.getAlias().getName();
+        // 获取主表别名，无别名时使用表名
+        String tableName = null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias();
         startJoinFields.forEach(s -> {
             // 获取join的using列
             List<Column> usingColumns = s.getUsingColumns();
             if (CollectionUtils.isNotEmpty(usingColumns)) {
                 String joinTableStr = s.getJoinTableStr();
-                String name = s.getFromField().getAlias().getName();
+                Alias alias = s.getFromField().getAlias();
+                String name = null != alias ? alias.getName() : s.getFromField().toSqlNoAlias();
                 builder.append(joinTableStr);
                 usingToOn(usingColumns, builder, " on ", tableName, name);
             } else {
@@ -265,6 +270,10 @@ public class BaseUpdate implements Dml {
         buildUpdateWhere(builder);
         builder.append(") t");
         buildUpdateSet(builder);
+        for (int i = 0; i < updateSetFields.size(); i++) {
+            updateSetFields.get(i).setColumns(originalColumns.get(i));
+            updateSetFields.get(i).setValues(originalValues.get(i));
+        }
         buildUpdateOrderBy(builder);
     }
 

@@ -115,7 +115,7 @@ public class BetweenField implements QueryField {
             limit.setRowCount(new LongValue(size));
         } else {
             // limit 1,2
-            limit.setOffset(new LongValue(startValue));
+            limit.setOffset(new LongValue(startValue - 1));
             if (size < rowCount.getValue()) {
                 limit.setRowCount(new LongValue(size));
             }

@@ -13,6 +13,17 @@ import org.apache.commons.lang3.StringUtils;
  **/
 public class PostgreSQLSelect extends BaseSelect {
 
+    /**
+     * 主查询from子句在sql中的位置(select项中可能也有from)
+     */
+    private int fromIndex;
+
+    @Override
+    protected void buildSql(StringBuilder builder, String queryStr, String fromStr, String whereStr) {
+        super.buildSql(builder, queryStr, fromStr, whereStr);
+        this.fromIndex = builder.length() - fromStr.length() - whereStr.length();
+    }
+
     @Override
     protected void buildOrderByAndPaging(StringBuilder sqlBuilder, String orderByStr) {
         //4.拼装order By与limit
@@ -31,7 +42,7 @@ public class PostgreSQLSelect extends BaseSelect {
             if (Integer.parseInt(limit.getOffset().toString()) > 10000 && null != fromField && fromField instanceof TableField && CollectionUtils.isEmpty(joinFields)){
                 //大分页改写成子查询左关联，类似于如下写法：
                 //select a.id,a.roleid from (select id,roleid from sec_role_member limit 10 offset 1000000) a left join sec_role_member b on a.id = b.id
-                int index = sqlBuilder.indexOf("from") + "from".length();
+                int index = fromIndex + " from".length();
                 sqlBuilder.insert(index, " (select id from");
                 sqlBuilder.append(" offset ").append(limit.getOffset().toString())
                           .append(String.format(") a left join %s b on a.id = b.id", ((TableField) fromField).getTableName()));

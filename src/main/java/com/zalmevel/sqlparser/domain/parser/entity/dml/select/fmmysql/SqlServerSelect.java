@@ -102,9 +102,12 @@ public class SqlServerSelect extends BaseSelect {
             }
             //兼容从subSelect中拿到了orderBy信息的情况
             if (this.needHandleForSub) {
-                if (null != top && StringUtils.equalsIgnoreCase(top.toString(), "top 100 percent")) {
-                    //top 100 percent针对的是全部行数据的100%，所以此处直接拼接即可
+                if (null != top) {
+                    //有top时子查询中可以带order by，且由order by决定top取哪些行(top 100 percent即全部行)，所以此处直接拼接即可
                     builder.append(orderByStr);
+                } else if (this.distinct) {
+                    //distinct时加行号列会使每行都不相同，改用top 100 percent带上order by
+                    builder.replace(0, 16, "select distinct top 100 percent ").append(orderByStr);
                 } else {
                     builder.replace(0, 6, "select ROW_NUMBER() OVER (" + orderByStr + ") as rowId,");
                 }

@@ -7,6 +7,7 @@ import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 
+import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
@@ -20,7 +21,8 @@ public class PostgreSqlUpdate extends BaseUpdate {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.UNSUPPORTED_UPDATE_SQL_WITH_JOIN_AND_LIMIT);
         }
         builder.append(tableField.toSql());
-        String tableName = tableField.getAlias().getName();
+        // 获取主表别名，无别名时使用表名
+        String tableName = null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias();
         buildUpdateSet(builder);
         builder.append(" from ");
         StringBuilder formBuilder = new StringBuilder();
@@ -35,15 +37,16 @@ public class PostgreSqlUpdate extends BaseUpdate {
 
             QueryField joinOn = joinField.getOnField();
             if (null != joinOn) {
-                if (i > 0) {
+                if (onBuilder.length() > 0) {
                     onBuilder.append(" and ");
                 }
                 onBuilder.append(joinOn.toSql());
             }
             List<Column> columns = joinField.getUsingColumns();
             if (CollectionUtils.isNotEmpty(columns)) {
-                String name = joinField.getFromField().getAlias().getName();
-                String onOrWhere = (i > 0 ? " and " : "");
+                Alias alias = joinFrom.getAlias();
+                String name = null != alias ? alias.getName() : joinFrom.toSqlNoAlias();
+                String onOrWhere = (onBuilder.length() > 0 ? " and " : "");
                 usingToOn(columns, onBuilder, onOrWhere, tableName, name);
             }
         }

@@ -57,7 +57,8 @@ public class SqlserverUpdate extends BaseUpdate {
             List<Column> columns = s.getUsingColumns();
             if (CollectionUtils.isNotEmpty(columns)) {
                 String joinTableStr = s.getJoinTableStr();
-                String name = s.getFromField().getAlias().getName();
+                Alias alias = s.getFromField().getAlias();
+                String name = null != alias ? alias.getName() : s.getFromField().toSqlNoAlias();
                 builder.append(joinTableStr);
                 usingToOn(columns, builder, " on ", tableName, name);
             } else {
