@@ -131,7 +131,8 @@ class ParseJobsTest {
         String join = "update t a join u b using (id) set a.x = b.y where a.z = 1";
         assertEquals("update (select a.x as a_x,b.y as b_y from t a join u b on a.id = b.id where a.z = 1) t set t.a_x = t.b_y",
                 parserService.parse(join, "oracle"));
-        assertEquals("update t a set a.x = b.y from u b where a.id = b.id and (a.z = 1)", parserService.parse(join, "postgresql"));
+        assertEquals("update t a set x = b.y from u b where a.id = b.id and (a.z = 1)", parserService.parse(join, "postgresql"));
+        assertEquals("update t set x = 1 where t.id = 1", parserService.parse("update t set t.x = 1 where t.id = 1", "postgresql"));
         assertEquals("update a set a.x = b.y from t a join u b on a.id = b.id where a.z = 1", parserService.parse(join, "sqlserver"));
         String limit = "update t set (a, b) = (1, 2) where c = 3 order by d limit 10";
         assertEquals("update t set (a, b) = (1, 2) where rowid in (select rowid from (select rowid, ROW_NUMBER() OVER"
@@ -147,13 +148,13 @@ class ParseJobsTest {
         String using = "update t join u using (id) set t.x = u.y where t.z = 1";
         assertEquals("update (select t.x as t_x,u.y as u_y from t join u on t.id = u.id where t.z = 1) t set t.t_x = t.u_y",
                 parserService.parse(using, "oracle"));
-        assertEquals("update t set t.x = u.y from u where t.id = u.id and (t.z = 1)", parserService.parse(using, "postgresql"));
+        assertEquals("update t set x = u.y from u where t.id = u.id and (t.z = 1)", parserService.parse(using, "postgresql"));
         assertEquals("update t set t.x = u.y from t join u on t.id = u.id where t.z = 1", parserService.parse(using, "sqlserver"));
         assertEquals("update a set a.x = u.y from t a join u on a.id = u.id",
                 parserService.parse("update t a join u using (id) set a.x = u.y", "sqlserver"));
-        assertEquals("update t set t.x = u.y from u where t.id = u.id",
+        assertEquals("update t set x = u.y from u where t.id = u.id",
                 parserService.parse("update t join u on t.id = u.id set t.x = u.y", "postgresql"));
-        assertEquals("update t a set a.x = c.y from u b, v c where c.id = b.id and (a.id = b.id)",
+        assertEquals("update t a set x = c.y from u b, v c where c.id = b.id and (a.id = b.id)",
                 parserService.parse("update t a, u b join v c on c.id = b.id set a.x = c.y where a.id = b.id", "postgresql"));
     }
 

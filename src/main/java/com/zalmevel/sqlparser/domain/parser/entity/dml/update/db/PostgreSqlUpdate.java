@@ -2,6 +2,7 @@ package com.zalmevel.sqlparser.domain.parser.entity.dml.update.db;
 
 import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 import com.zalmevel.sqlparser.domain.parser.entity.dml.update.BaseUpdate;
+import com.zalmevel.sqlparser.domain.parser.entity.valueobject.field.BaseQueryField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.from.FromField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
@@ -11,8 +12,10 @@ import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PostgreSqlUpdate extends BaseUpdate {
     @Override
@@ -62,6 +65,19 @@ public class PostgreSqlUpdate extends BaseUpdate {
             }
         }
         buildUpdateOrderBy(builder);
+    }
+
+    /**
+     * PostgreSQL的set列不能带表名或别名(会当作列名)，去掉update表的限定，如 set a.x = 1 改为 set x = 1
+     */
+    @Override
+    protected void buildUpdateSet(StringBuilder builder) {
+        String tableName = (null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias()) + ".";
+        updateSetFields.forEach(updateSetField -> updateSetField.setColumns(updateSetField.getColumns().stream()
+                .map(column -> StringUtils.startsWith(column.toSql(), tableName)
+                        ? new BaseQueryField(StringUtils.removeStart(column.toSql(), tableName)) : column)
+                .collect(Collectors.toList())));
+        super.buildUpdateSet(builder);
     }
 
     /**
