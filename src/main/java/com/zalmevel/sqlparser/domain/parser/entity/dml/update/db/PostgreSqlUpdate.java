@@ -2,16 +2,20 @@ package com.zalmevel.sqlparser.domain.parser.entity.dml.update.db;
 
 import com.zalmevel.sqlparser.domain.parser.entity.QueryField;
 import com.zalmevel.sqlparser.domain.parser.entity.dml.update.BaseUpdate;
+import com.zalmevel.sqlparser.domain.parser.entity.valueobject.field.BaseQueryField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.from.FromField;
 import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 
+import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PostgreSqlUpdate extends BaseUpdate {
     @Override
@@ -20,7 +24,8 @@ public class PostgreSqlUpdate extends BaseUpdate {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.UNSUPPORTED_UPDATE_SQL_WITH_JOIN_AND_LIMIT);
         }
         builder.append(tableField.toSql());
-        String tableName = tableField.getAlias().getName();
+        // 获取主表别名，无别名时使用表名
+        String tableName = null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias();
         buildUpdateSet(builder);
         builder.append(" from ");
         StringBuilder formBuilder = new StringBuilder();
@@ -35,15 +40,16 @@ public class PostgreSqlUpdate extends BaseUpdate {
 
             QueryField joinOn = joinField.getOnField();
             if (null != joinOn) {
-                if (i > 0) {
+                if (onBuilder.length() > 0) {
                     onBuilder.append(" and ");
                 }
                 onBuilder.append(joinOn.toSql());
             }
             List<Column> columns = joinField.getUsingColumns();
             if (CollectionUtils.isNotEmpty(columns)) {
-                String name = joinField.getFromField().getAlias().getName();
-                String onOrWhere = (i > 0 ? " and " : "");
+                Alias alias = joinFrom.getAlias();
+                String name = null != alias ? alias.getName() : joinFrom.toSqlNoAlias();
+                String onOrWhere = (onBuilder.length() > 0 ? " and " : "");
                 usingToOn(columns, onBuilder, onOrWhere, tableName, name);
             }
         }
@@ -59,6 +65,19 @@ public class PostgreSqlUpdate extends BaseUpdate {
             }
         }
         buildUpdateOrderBy(builder);
+    }
+
+    /**
+     * PostgreSQL的set列不能带表名或别名(会当作列名)，去掉update表的限定，如 set a.x = 1 改为 set x = 1
+     */
+    @Override
+    protected void buildUpdateSet(StringBuilder builder) {
+        String tableName = (null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias()) + ".";
+        updateSetFields.forEach(updateSetField -> updateSetField.setColumns(updateSetField.getColumns().stream()
+                .map(column -> StringUtils.startsWith(column.toSql(), tableName)
+                        ? new BaseQueryField(StringUtils.removeStart(column.toSql(), tableName)) : column)
+                .collect(Collectors.toList())));
+        super.buildUpdateSet(builder);
     }
 
     /**
