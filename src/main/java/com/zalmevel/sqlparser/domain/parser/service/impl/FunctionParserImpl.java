@@ -66,7 +66,7 @@ public class FunctionParserImpl {
 
     /**
      * GROUP_CONCAT转换成聚合函数：LISTAGG(Oracle)、string_agg(PostgreSQL)
-     * 参数依次为：值表达式，可选的"order by x,y"，可选的"separator ';'"
+     * 参数依次为：值表达式，可选的"distinct "，可选的"order by x,y"，可选的"separator ';'"
      * 没有order by时按值表达式排序
      * @param params 参数
      * @param sb 函数开头，例如"LISTAGG("，结果写入其中
@@ -75,6 +75,7 @@ public class FunctionParserImpl {
     protected static void groupConcatToAgg(List<QueryField> params, StringBuilder sb, StringBuilder orderBySb) {
         String separator = "','";
         String orderBy = null;
+        String distinct = SymbolConstant.NULL_STRING;
         List<String> valueList = new ArrayList<>();
         for (QueryField p : params) {
             String param = p.toSql();
@@ -82,12 +83,14 @@ public class FunctionParserImpl {
                 orderBy = StringUtils.substringAfter(param, KeyWordConstant.ORDER_BY_);
             } else if (StringUtils.startsWith(param, KeyWordConstant.SEPARATOR_)) {
                 separator = StringUtils.substringAfter(param, KeyWordConstant.SEPARATOR_);
-            } else if (!StringUtils.equals(param, KeyWordConstant.DISTINCT_)) {
+            } else if (StringUtils.equals(param, KeyWordConstant.DISTINCT_)) {
+                distinct = KeyWordConstant.DISTINCT_;
+            } else {
                 valueList.add(param);
             }
         }
         String value = String.join(KeyWordConstant._CONCAT_, valueList);
-        sb.append(value).append(SymbolConstant.COMMA_).append(separator)
+        sb.append(distinct).append(value).append(SymbolConstant.COMMA_).append(separator)
                 .append(orderBySb).append(null == orderBy ? value : orderBy)
                 .append(SymbolConstant.RIGHT_BRACKET);
     }
