@@ -51,6 +51,9 @@ class SqlServerToMysqlTest {
                 toMysql("select name from users order by id offset 20 rows fetch next 10 rows only"));
         assertEquals("select * from (select name from users) t order by id LIMIT 10, 10",
                 toMysql("select * from (select row_number() over (order by id) as rn, name from users) t where t.rn between 11 and 20"));
+        assertEquals("select * from (select name from users) t where 1=1 AND 1=1 order by id LIMIT 0, 3",
+                toMysql("select * from (select row_number() over (order by id) as rn, name from users) t"
+                        + " where t.rn between 1 and 10 and t.rn between 1 and 3"));
         assertEquals("select name from users where id IN (select temp_limit.* from (select id from users order by id LIMIT 5) temp_limit)",
                 toMysql("select name from users where id in (select top 5 id from users order by id)"));
     }
