@@ -56,6 +56,29 @@ class FunctionTranslationTest {
     }
 
     @Test
+    void sqlserverKeepsMysqlResults() {
+        assertEquals("select dateadd(day, -3, d),dateadd(day, 3, d),substring(s, LEN(s)-3+1, LEN(s)),substring(s, 2, LEN(s)),"
+                        + "substring('hello', 5-3+1, 5),format(n,'N'+cast(0 as varchar),'en-US'),ltrim(s, 'x'),rtrim(s, 'x'),"
+                        + "rtrim(ltrim(s, 'x'), 'x'),rtrim(ltrim(s)) from t",
+                parserService.parse("select adddate(d, -3), subdate(d, -3), substr(s, -3), substr(s, 2), substr('hello', -3),"
+                        + " format(n, 0), trim(leading 'x' from s), trim(trailing 'x' from s), trim('x' from s), trim(s) from t", "sqlserver"));
+        assertEquals("select (LEN(REPLACE(LEFT(CONCAT(',',tags,','),CHARINDEX(CONCAT(',','b',','),CONCAT(',',tags,','))),',',',,'))"
+                        + "-CHARINDEX(CONCAT(',','b',','),CONCAT(',',tags,','))) from t",
+                parserService.parse("select find_in_set('b', tags) from t", "sqlserver"));
+        assertEquals("select STUFF(STUFF((SELECT '; '+name from t order by id DESC FOR xml path ('')),1,1,''),1,1,'') from t group by x",
+                parserService.parse("select group_concat(name order by id desc separator '; ') from t group by x", "sqlserver"));
+        assertEquals("select ((DatePart(weekday,d)+@@DATEFIRST+5)%7),((DatePart(dayofyear,d)+6-(DatePart(weekday,d)+@@DATEFIRST-1)%7)/7),"
+                        + "(DatePart(year,dateadd(day,-((DatePart(weekday,d)+@@DATEFIRST-1)%7),d))*100"
+                        + "+(DatePart(dayofyear,dateadd(day,-((DatePart(weekday,d)+@@DATEFIRST-1)%7),d))+6)/7) from t",
+                parserService.parse("select weekday(d), week(d), yearweek(d) from t", "sqlserver"));
+        assertEquals("select dateadd(day, 33-1, dateadd(year, datediff(year, 0, '2024'), 0)),"
+                        + "dateadd(day, c-1, dateadd(year, datediff(year, 0, '2024'), 0)) from t",
+                parserService.parse("select makedate(2024, 32.5), makedate(2024, c) from t", "sqlserver"));
+        assertTrue(assertThrows(SqlParserRuntimeException.class,
+                () -> parserService.parse("select time_format(t) from t", "sqlserver")).getMessage().contains("TIME_FORMAT"));
+    }
+
+    @Test
     void unknownFunctionIsKeptAsWritten() {
         assertEquals("select my_func(a) from t", parserService.parse("select my_func(a) from t", "oracle"));
     }

@@ -221,6 +221,7 @@ public class SQLServerFuncParser extends FunctionParserImpl {
                 }
                 // sub_date 为负数则走add_date ; add_date为负数则走sub_date; 故而取了个异或值
                 boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;
+                expr = StringUtils.removeStart(expr, "-");
                 return "dateadd(day, " + (operatorFlag ? "-" : "") + expr + ", " + firstParamStr + ")";
             } else {
                 throw new SqlParserRuntimeException(SqlParserExceptionEnum.FUNC_PARAM_ERROR,
@@ -345,13 +346,18 @@ public class SQLServerFuncParser extends FunctionParserImpl {
 
     private static String findInSet(List<QueryField> params) {
         checkFuncParam(FunctionType.FIND_IN_SET, params, 2);
-        return "CHARINDEX(" + params.get(0).toSql() + ",REPLACE("
-                + params.get(1).toSql() + ", ',', ''))";
+        // 元素在列表中的序号(从1开始): ',str,' 在 ',strlist,' 中位置之前(含)的逗号数, 不存在为0
+        String list = "CONCAT(','," + params.get(1).toSql() + ",',')";
+        String position = "CHARINDEX(CONCAT(','," + params.get(0).toSql() + ",',')," + list + ")";
+        return "(LEN(REPLACE(LEFT(" + list + "," + position + "),',',',,'))-" + position + ")";
     }
 
     private static String format(List<QueryField> params) {
         if (CollectionUtils.isEmpty(params) || (params.size() != 2 && params.size() != 3)) {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "format", "2 or 3", params == null ? 0 : params.size());
+        }
+        if (!StringUtils.equals(params.get(1).toSql(), "2")) {
+            return "format(" + params.get(0).toSql() + ",'N'+cast(" + params.get(1).toSql() + " as varchar),'en-US')";
         }
         return "convert(varchar(100),convert(money," + params.get(0).toSql() + "),1)";
     }
@@ -381,11 +387,12 @@ public class SQLServerFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("STUFF((SELECT ");
         String separator = "','";
         List<String> selectList = new ArrayList<>();
-        boolean orderByFlag = false;
+        String orderBy = null;
+        boolean distinctFlag = false;
         for (QueryField p : params) {
             String param = p.toSql();
             if (StringUtils.startsWith(param, "order by ")) {
-                orderByFlag = true;
+                orderBy = param;
                 continue;
             }
             if (StringUtils.startsWith(param, "separator ")) {
@@ -393,6 +400,7 @@ public class SQLServerFuncParser extends FunctionParserImpl {
                 continue;
             }
             if (StringUtils.equals(param, "distinct ")) {
+                distinctFlag = true;
                 sb.append("DISTINCT ");
                 continue; // distinct 放到sql最前方
             }
@@ -402,10 +410,16 @@ public class SQLServerFuncParser extends FunctionParserImpl {
         selectList.forEach(select -> selectSb.append("+").append(select));
         sb.append(selectSb)
                 .append(" JJ_SS_GROUP_CONCAT");
-        if (orderByFlag) {
-            sb.append(" order by ").append(selectSb);
+        // DISTINCT时sqlserver只能按select列表中的项排序
+        if (orderBy != null) {
+            sb.append(" ").append(distinctFlag ? "order by " + selectSb : orderBy);
         }
         sb.append(" FOR xml path ('')),1,1,'')");
+        // STUFF去掉分隔符的第一个字符, 更长的分隔符由外层STUFF去掉其余字符(引号内的长度, ''算一个引号)
+        int separatorLength = StringUtils.replace(StringUtils.substring(separator, 1, -1), "''", "'").length();
+        if (separatorLength > 1) {
+            sb.insert(0, "STUFF(").append(",1,").append(separatorLength - 1).append(",'')");
+        }
         return sb.toString();
     }
 
@@ -451,15 +465,20 @@ public class SQLServerFuncParser extends FunctionParserImpl {
         if (StringUtils.startsWith(day, "'") && StringUtils.endsWith(day, "'")) {
             day = StringUtils.replace(day, "'", "");
         }
-        if (!NumberUtil.isNumber(day) || Integer.parseInt(day) <= 0) {
-            return null;  // MYSQL 非法参数校验
+        // 小数按mysql四舍五入, 非数字(如字段)交给sqlserver计算
+        if (NumberUtil.isNumber(day)) {
+            int dayNum = NumberUtil.round(day, 0).intValue();
+            if (dayNum <= 0) {
+                return null;  // MYSQL 非法参数校验
+            }
+            day = String.valueOf(dayNum);
         }
         String year = params.get(0).toSql();
         if (params.get(0) instanceof BaseQueryField) {
             year = makeUpYear(year);
             year = "'" + year + "'";
         }
-        return "dateadd(year, datediff(year, 0, " + year + "), " + day + "-1)";
+        return "dateadd(day, " + day + "-1, dateadd(year, datediff(year, 0, " + year + "), 0))";
     }
 
     private static String mod(List<QueryField> params) {
@@ -520,30 +539,33 @@ public class SQLServerFuncParser extends FunctionParserImpl {
         sb.append(map.get("str"))
                 .append(", ");
         String str = map.get("str");
+        // 字符串常量的长度在此可知, 字段或表达式的长度由sqlserver计算
+        String strLength = "LEN(" + str + ")";
         if (StringUtils.startsWith(str, "'") && StringUtils.endsWith(str, "'")) {
-            str = StringUtils.replace(str, "'", "");
+            strLength = String.valueOf(StringUtils.replace(str, "'", "").length());
         }
         String pos = map.get("pos");
         if (StringUtils.startsWith(pos, "'") && StringUtils.endsWith(pos, "'")) {
             pos = StringUtils.replace(pos, "'", "");
         }
         if (StringUtils.startsWith(pos, "-")) {
-            pos = str.length() + pos + "+1";
+            pos = strLength + pos + "+1";
         }
         sb.append(pos)
                 .append(", ");
         if (map.containsKey("len")) {
             sb.append(map.get("len"));
         } else {
-            sb.append(str.length());
+            sb.append(strLength);
         }
         sb.append(")");
         return sb.toString();
     }
 
     private static String timeFormat(List<QueryField> params) {
-
-        return "to_char(" + subFunction(params) + ")";
+        checkFuncParam(FunctionType.TIME_FORMAT, params, 2);
+        String formatStr = castMysqlDate2SQLServer(params.get(1).toSql(), false);
+        return String.format(formatStr, params.get(0).toSql());
     }
 
     private static String timestampDiff(List<QueryField> params) {
@@ -565,26 +587,32 @@ public class SQLServerFuncParser extends FunctionParserImpl {
         checkFuncParam(FunctionType.TRIM, params, 1);
         QueryField queryField = params.get(0);
         String param;
+        // 要去掉的字符, 作为ltrim/rtrim的第二个参数(FROM前只有LEADING/TRAILING/BOTH时没有)
+        String remStr = "";
         if (queryField instanceof NamedListQueryField) {
             NamedListQueryField namedListQueryField = (NamedListQueryField) queryField;
             List<QueryField> queryFields = namedListQueryField.getQueryFields();
             param = queryFields.get(1).toSql();
+            String remover = queryFields.get(0).toSql();
+            if (!StringUtils.equalsAnyIgnoreCase(remover, "LEADING", "TRAILING", "BOTH")) {
+                remStr = ", " + remover;
+            }
             List<String> names = namedListQueryField.getNames();
             if (StringUtils.equalsIgnoreCase(names.get(0), "LEADING")) {
-                return "ltrim(" + param + ")";
+                return "ltrim(" + param + remStr + ")";
             } else if (StringUtils.equalsIgnoreCase(names.get(0), "TRAILING")) {
-                return "rtrim(" + param + ")";
+                return "rtrim(" + param + remStr + ")";
             }
 
         } else if (queryField instanceof BaseQueryField) {
             param = queryField.toSql();
-            if (!StringUtils.startsWith(param, "'") && !StringUtils.endsWith(param, "'")) {
+            if (NumberUtil.isNumber(param)) {
                 param = "'" + param + "'";
             }
         } else {
             param = queryField.toSql();
         }
-        return "rtrim(ltrim(" + param + "))";
+        return "rtrim(ltrim(" + param + remStr + ")" + remStr + ")";
     }
 
     private static String unixTimestamp(List<QueryField> params) {
@@ -620,13 +648,15 @@ public class SQLServerFuncParser extends FunctionParserImpl {
                     "week",
                     "1 or 2", params == null ? 0 : params.size());
         }
-        // mssql的周数从1开始, mysql从0开始, 要对齐这个规则-1
-        return "DatePart(Week," + params.get(0).toSql() + ")-1";
+        // mysql mode 0: 从1月1日到该日期的星期日个数, 与DATEFIRST无关
+        String param = params.get(0).toSql();
+        return "((DatePart(dayofyear," + param + ")+6-(DatePart(weekday," + param + ")+@@DATEFIRST-1)%7)/7)";
     }
 
     private static String weekday(List<QueryField> params) {
         checkFuncParam(FunctionType.WEEKDAY, params, 1);
-        return "DatePart(weekday," + subFunction(params) + ")";
+        // mysql: 星期一为0 .. 星期日为6, 与DATEFIRST无关
+        return "((DatePart(weekday," + subFunction(params) + ")+@@DATEFIRST+5)%7)";
     }
 
     private static String year(List<QueryField> params) {
@@ -637,8 +667,9 @@ public class SQLServerFuncParser extends FunctionParserImpl {
     private static String yearWeek(List<QueryField> params) {
         checkFuncParam(FunctionType.YEARWEEK, params, 1);
         String param = params.get(0).toSql();
-
-        return "cast(DatePart(year," + param + ") as varchar)+cast(DatePart(Week," + param + ")-1 as varchar)";
+        // mysql mode 0: 该日期所在周的星期日的年份与周数, 即yyyyww
+        String sunday = "dateadd(day,-((DatePart(weekday," + param + ")+@@DATEFIRST-1)%7)," + param + ")";
+        return "(DatePart(year," + sunday + ")*100+(DatePart(dayofyear," + sunday + ")+6)/7)";
     }
 
 }

@@ -240,6 +240,7 @@ public class SqlServerFuncParser extends FunctionParserImpl {
                 expr = StringUtils.replace(expr, "'", "");
             }
             boolean operatorFlag = StringUtils.startsWith(expr, "-") ^ minus;
+            expr = StringUtils.removeStart(expr, "-");
             return "dateadd(day, " + (operatorFlag ? "-" : "") + expr + ", " + firstParamStr +")";
         }
         throw new SqlParserRuntimeException(SqlParserExceptionEnum.FUNC_PARAM_ERROR, funcName, queryField.toSql());
@@ -363,7 +364,10 @@ public class SqlServerFuncParser extends FunctionParserImpl {
     // FIND_IN_SET
     private static String findInSet(List<QueryField> params) {
         checkFuncParam(FunctionType.FIND_IN_SET, params, 2);
-        return "CHARINDEX(" + params.get(0).toSql() + ",REPLACE(" + params.get(1).toSql() + ", ',', ''))";
+        // 1-based index of the item: the commas up to ',str,' in ',strlist,' (0 when absent)
+        String list = "CONCAT(','," + params.get(1).toSql() + ",',')";
+        String position = "CHARINDEX(CONCAT(','," + params.get(0).toSql() + ",',')," + list + ")";
+        return "(LEN(REPLACE(LEFT(" + list + "," + position + "),',',',,'))-" + position + ")";
     }
 
     // FORMAT
@@ -373,6 +377,9 @@ public class SqlServerFuncParser extends FunctionParserImpl {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "format", "2 or 3", params == null ? 0 : params.size());
         }
         String formatStr = "convert(varchar(100),convert(money,%s),1)";
+        if (!StringUtils.equals(params.get(1).toSql(), "2")) {
+            formatStr = "format(%s,'N'+cast(" + params.get(1).toSql() + " as varchar),'en-US')";
+        }
         return formatStr.replace("%s",params.get(0).toSql());
     }
 
@@ -401,14 +408,16 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("STUFF((SELECT ");
         String separator = "','";
         List<String> selectList = new ArrayList<>();
-        boolean orderByFlag = false;
+        String orderBy = null;
+        boolean distinctFlag = false;
         for(QueryField p : params){
             String param = p.toSql();
             if (StringUtils.startsWith(param, "order by ")) {
-                orderByFlag = true;
+                orderBy = param;
             } else if(StringUtils.startsWith(param, "separator ")){
                 separator = StringUtils.substringAfter(param, "separator ");
             } else if (StringUtils.equals(param, "distinct ")) {
+                distinctFlag = true;
                 sb.append("DISTINCT ");
             } else {
                 selectList.add(param);
@@ -417,10 +426,16 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         StringBuilder selectSb = new StringBuilder(separator);
         selectList.forEach(select -> selectSb.append("+").append(select));
         sb.append(selectSb).append(" JJ_SS_GROUP_CONCAT");
-        if (orderByFlag) {
-            sb.append(" order by ").append(selectSb);
+        // with DISTINCT, SQL Server only orders by items of the select list
+        if (null != orderBy) {
+            sb.append(" ").append(distinctFlag ? "order by " + selectSb : orderBy);
         }
         sb.append(" FOR xml path ('')),1,1,'')");
+        // STUFF drops the first character of the leading separator, an outer STUFF the rest of a longer one
+        int separatorLength = StringUtils.replace(StringUtils.substring(separator, 1, -1), "''", "'").length();
+        if (separatorLength > 1) {
+            sb.insert(0, "STUFF(").append(",1,").append(separatorLength - 1).append(",'')");
+        }
         return sb.toString();
     }
 
@@ -463,19 +478,21 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         if(StringUtils.startsWith(day,"'") && StringUtils.endsWith(day,"'")){
             day = StringUtils.replace(day, "'", "");
         }
+        // MySQL rounds a decimal day; a day that is not a number is computed by SQL Server
         if(NumberUtil.isNumber(day)){
-            int dayNum = Integer.parseInt(day);
-            if(dayNum > 0){
-                String year = params.get(0).toSql();
-                if(params.get(0) instanceof BaseQueryField){
-                    year = makeUpYear(year);
-                    year = "'" + year +"'";
-                }
-
-                return "dateadd(year, datediff(year, 0, " + year + "), " + day + "-1)";
+            int dayNum = NumberUtil.round(day, 0).intValue();
+            if(dayNum <= 0){
+                return null;
             }
+            day = String.valueOf(dayNum);
         }
-        return null;
+        String year = params.get(0).toSql();
+        if(params.get(0) instanceof BaseQueryField){
+            year = makeUpYear(year);
+            year = "'" + year +"'";
+        }
+
+        return "dateadd(day, " + day + "-1, dateadd(year, datediff(year, 0, " + year + "), 0))";
     }
 
     // MOD
@@ -540,8 +557,10 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder("substring(");
         sb.append(map.get("str")).append(", ");
         String str = map.get("str");
+        // the length of a literal is known here, that of a column or expression is taken by SQL Server
+        String strLength = "LEN(" + str + ")";
         if(StringUtils.startsWith(str,"'") && StringUtils.endsWith(str,"'")){
-            str = StringUtils.replace(str, "'", "");
+            strLength = String.valueOf(StringUtils.replace(str, "'", "").length());
         }
         String pos = map.get("pos");
         if(StringUtils.startsWith(pos,"'") && StringUtils.endsWith(pos,"'")){
@@ -549,7 +568,7 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         }
         // a negative pos counts from the end of the string
         if(StringUtils.startsWith(pos,"-")){
-            pos = str.length() + pos + "+1";
+            pos = strLength + pos + "+1";
         }
 
         sb.append(pos).append(", ");
@@ -557,7 +576,7 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         if (map.containsKey("len")) {
             sb.append(map.get("len"));
         } else {
-            sb.append(str.length());
+            sb.append(strLength);
         }
         sb.append(")");
         return sb.toString();
@@ -565,7 +584,7 @@ public class SqlServerFuncParser extends FunctionParserImpl {
 
     // TIME_FORMAT
     private static String timeFormat(List<QueryField> params) {
-        checkFuncParam(FunctionType.DATE_FORMAT, params, 2);
+        checkFuncParam(FunctionType.TIME_FORMAT, params, 2);
         String formatStr = castMysqlDate2SQLServer(params.get(1).toSql(), false);
         return String.format(formatStr, params.get(0).toSql());
     }
@@ -591,25 +610,31 @@ public class SqlServerFuncParser extends FunctionParserImpl {
         checkFuncParam(FunctionType.TRIM, params, 1);
         QueryField queryField = params.get(0);
         String param;
+        // the characters to remove, as the second argument of ltrim/rtrim (none when only LEADING/TRAILING/BOTH stands before FROM)
+        String remStr = "";
         if (queryField instanceof NamedListQueryField) {
             NamedListQueryField namedListQueryField = (NamedListQueryField) queryField;
             List<QueryField> queryFields = namedListQueryField.getQueryFields();
             param = queryFields.get(1).toSql();
+            String remover = queryFields.get(0).toSql();
+            if(!StringUtils.equalsAnyIgnoreCase(remover, "LEADING", "TRAILING", "BOTH")){
+                remStr = ", " + remover;
+            }
             List<String> names = namedListQueryField.getNames();
             if(StringUtils.equalsIgnoreCase(names.get(0), "LEADING")){
-                return "ltrim(" + param + ")";
+                return "ltrim(" + param + remStr + ")";
             } else if(StringUtils.equalsIgnoreCase(names.get(0), "TRAILING")){
-                return "rtrim(" + param + ")";
+                return "rtrim(" + param + remStr + ")";
             }
         } else if (queryField instanceof BaseQueryField) {
             param = queryField.toSql();
-            if(!StringUtils.startsWith(param,"'") && !StringUtils.endsWith(param,"'")){
+            if(NumberUtil.isNumber(param)){
                 param = "'" + param +"'";
             }
         } else {
            param = queryField.toSql();
         }
-        return "rtrim(ltrim(" + param + "))";
+        return "rtrim(ltrim(" + param + remStr + ")" + remStr + ")";
     }
 
     //UNIX_TIMESTAMP
@@ -648,13 +673,16 @@ public class SqlServerFuncParser extends FunctionParserImpl {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "week", "1 or 2", params == null ? 0 : params.size());
         }
 
-        return "DatePart(Week,"+params.get(0).toSql()+")-1";
+        // MySQL mode 0: the number of Sundays from January 1 to the date, whatever DATEFIRST is
+        String param = params.get(0).toSql();
+        return "((DatePart(dayofyear," + param + ")+6-(DatePart(weekday," + param + ")+@@DATEFIRST-1)%7)/7)";
     }
 
     //WEEKDAY
     private static String weekday(List<QueryField> params) {
         checkFuncParam(FunctionType.WEEKDAY, params, 1);
-        return "DatePart(weekday,"+ subFunction(params) + ")";
+        // MySQL: Monday 0 .. Sunday 6, whatever DATEFIRST is
+        return "((DatePart(weekday,"+ subFunction(params) + ")+@@DATEFIRST+5)%7)";
     }
 
     //YEAR
@@ -667,7 +695,9 @@ public class SqlServerFuncParser extends FunctionParserImpl {
     private static String yearWeek(List<QueryField> params) {
         checkFuncParam(FunctionType.YEARWEEK, params, 1);
         String param = params.get(0).toSql();
-        return "cast(DatePart(year," + param + ") as varchar)+cast(DatePart(Week," + param + ")-1 as varchar)";
+        // MySQL mode 0: year and week of the Sunday that starts the date's week, as yyyyww
+        String sunday = "dateadd(day,-((DatePart(weekday," + param + ")+@@DATEFIRST-1)%7)," + param + ")";
+        return "(DatePart(year," + sunday + ")*100+(DatePart(dayofyear," + sunday + ")+6)/7)";
     }
 
     public static String trimBothChars(String str, String splitter) {
