@@ -31,9 +31,10 @@ class FunctionTranslationTest {
                         + " concat(a, b, c), group_concat(name), substring(s, 2, 3), timestampdiff(hour, a, b),"
                         + " count(distinct a), now() from t", "oracle"));
         assertEquals("select d-1,d+1,add_months(d, 2),d-1,(trunc(d)-trunc(d,'IW')),(trunc(a)-trunc(b)),"
-                        + "(instr(','||s||',', ','||'b'||',')-nvl(length(replace(substr(','||s||',', 1, instr(','||s||',', ','||'b'||',')), ',')), 0)) from t",
+                        + "(instr(','||s||',', ','||'b'||',')-nvl(length(replace(substr(','||s||',', 1, instr(','||s||',', ','||'b'||',')), ',')), 0)),"
+                        + "LISTAGG(distinct name, ',') WITHIN GROUP (ORDER BY name) from t",
                 parserService.parse("select adddate(d, -1), subdate(d, -1), date_sub(d, interval -2 month), date_add(d, interval -1 day),"
-                        + " weekday(d), datediff(a, b), find_in_set('b', s) from t", "oracle"));
+                        + " weekday(d), datediff(a, b), find_in_set('b', s), group_concat(distinct name) from t", "oracle"));
     }
 
     @Test
@@ -52,9 +53,10 @@ class FunctionTranslationTest {
         assertEquals("select d-INTERVAL '1 day',d + INTERVAL '1 DAY',(date_part('isodow',d)::integer-1),"
                         + "CASE STRPOS(substr(s, 3), 'b') WHEN 0 THEN 0 ELSE STRPOS(substr(s, 3), 'b')+3-1 END,"
                         + "COALESCE(array_position(string_to_array(s, ','), cast('b' as text)), 0),substring(s from length(s)-3+1),"
-                        + "date_part('isoyear',d)::text || lpad(date_part('week',d)::text, 2, '0'),(cast(a as date)-cast(b as date)) from t",
+                        + "date_part('isoyear',d)::text || lpad(date_part('week',d)::text, 2, '0'),(cast(a as date)-cast(b as date)),"
+                        + "string_agg(distinct name, ',' ORDER BY name),trim(name) from t",
                 parserService.parse("select adddate(d, -1), date_sub(d, interval -1 day), weekday(d), locate('b', s, 3),"
-                        + " find_in_set('b', s), substring(s, -3), yearweek(d), datediff(a, b) from t", "postgresql"));
+                        + " find_in_set('b', s), substring(s, -3), yearweek(d), datediff(a, b), group_concat(distinct name), trim(name) from t", "postgresql"));
     }
 
     @Test

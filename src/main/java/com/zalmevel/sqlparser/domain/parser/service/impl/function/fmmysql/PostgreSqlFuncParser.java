@@ -313,7 +313,7 @@ public class PostgreSqlFuncParser extends FunctionParserImpl {
         checkFuncParam(TRIM, params, 1);
         if (params.get(0) instanceof BaseQueryField) {
             String str = params.get(0).toSql();
-            if (!StringUtils.startsWith(str, "'") && !StringUtils.startsWith(str, "'")) {
+            if (NumberUtil.isNumber(str)) {
                 str = "'" + str + "'";
             }
             return "trim(" + str + ")";

@@ -815,6 +815,11 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
             } else if (StringUtils.equalsIgnoreCase(names.get(0), "TRAILING")) {
                 return "rtrim(" + param + ")";
             }
+        } else if (queryField instanceof BaseQueryField) {
+            param = queryField.toSql();
+            if (NumberUtil.isNumber(param)) {
+                param = "'" + param + "'";
+            }
         } else {
             param = queryField.toSql();
         }
