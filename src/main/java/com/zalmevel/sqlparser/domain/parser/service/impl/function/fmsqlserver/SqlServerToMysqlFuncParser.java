@@ -362,18 +362,10 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      */
     private static String dateDiff(List<QueryField> list) {
         checkFuncParam(FunctionType.DATEDIFF, list, 3);
-        String datePart = list.get(0).toSql();
+        String datePart = datePartHanding(list.get(0).toSql());
         String startTime = numberToDate(list.get(1).toSql());
         String endTime = numberToDate(list.get(2).toSql());
-        String result = "TIMESTAMPDIFF(" + datePartHanding(datePart) + "," + startTime + "," + endTime + ")";
-        if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"millisecond", "ms"})) {
-            // 毫秒：微秒差整除1000
-            result = "(" + result + " DIV 1000)";
-        } else if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"nanosecond", "ns"})) {
-            // 纳秒：微秒差乘以1000
-            result = "(" + result + " * 1000)";
-        }
-        return result;
+        return diffScaleHanding(list.get(0).toSql(), "TIMESTAMPDIFF(" + datePart + "," + startTime + "," + endTime + ")");
     }
 
     /**
@@ -381,18 +373,24 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      */
     private static String dateDiffBig(List<QueryField> list) {
         checkFuncParam(FunctionType.DATEDIFF_BIG, list, 3);
-        String datePart = list.get(0).toSql();
+        String datePart = datePartHanding(list.get(0).toSql());
         String startTime = numberToDate(list.get(1).toSql());
         String endTime = numberToDate(list.get(2).toSql());
-        String result = "TIMESTAMPDIFF(" + datePartHanding(datePart) + "," + startTime + "," + endTime + ")";
+        return diffScaleHanding(list.get(0).toSql(), "TIMESTAMPDIFF(" + datePart + "," + startTime + "," + endTime + ")");
+    }
+
+    /**
+     * DATEDIFF的毫秒、纳秒：MYSQL的单位是微秒，把微秒差换算回来
+     */
+    private static String diffScaleHanding(String datePart, String diff) {
         if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"millisecond", "ms"})) {
             // 毫秒：微秒差整除1000
-            result = "(" + result + " DIV 1000)";
+            return "(" + diff + " DIV 1000)";
         } else if (StringUtils.equalsAnyIgnoreCase(datePart, new String[]{"nanosecond", "ns"})) {
             // 纳秒：微秒差乘以1000
-            result = "(" + result + " * 1000)";
+            return "(" + diff + " * 1000)";
         }
-        return result;
+        return diff;
     }
 
     /**
