@@ -11,7 +11,6 @@ import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 import com.zalmevel.sqlparser.infrastructure.util.SpecialCharReplace;
 
-import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.select.Limit;
 
@@ -147,6 +146,13 @@ public class BaseUpdate implements Dml {
         return SpecialCharReplace.decode(builder.toString());
     }
 
+    /**
+     * 表的别名，无别名时使用表名
+     */
+    protected static String getAliasOrName(QueryField field) {
+        return null != field.getAlias() ? field.getAlias().getName() : field.toSqlNoAlias();
+    }
+
     protected void buildUpdateSet(StringBuilder builder) {
         builder.append(" set ");
         // 拼写set
@@ -252,14 +258,13 @@ public class BaseUpdate implements Dml {
         builder.deleteCharAt(builder.length() - 1);
         builder.append(" from ").append(tableField.toSql());
         // 获取主表别名，无别名时使用表名
-        String tableName = null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias();
+        String tableName = getAliasOrName(tableField);
         startJoinFields.forEach(s -> {
             // 获取join的using列
             List<Column> usingColumns = s.getUsingColumns();
             if (CollectionUtils.isNotEmpty(usingColumns)) {
                 String joinTableStr = s.getJoinTableStr();
-                Alias alias = s.getFromField().getAlias();
-                String name = null != alias ? alias.getName() : s.getFromField().toSqlNoAlias();
+                String name = getAliasOrName(s.getFromField());
                 builder.append(joinTableStr);
                 usingToOn(usingColumns, builder, " on ", tableName, name);
             } else {

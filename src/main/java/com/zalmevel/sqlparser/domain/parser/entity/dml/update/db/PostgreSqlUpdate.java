@@ -8,7 +8,6 @@ import com.zalmevel.sqlparser.domain.parser.entity.valueobject.join.JoinField;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserExceptionEnum;
 import com.zalmevel.sqlparser.infrastructure.exception.SqlParserRuntimeException;
 
-import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.schema.Column;
 
 import java.util.List;
@@ -25,7 +24,7 @@ public class PostgreSqlUpdate extends BaseUpdate {
         }
         builder.append(tableField.toSql());
         // 获取主表别名，无别名时使用表名
-        String tableName = null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias();
+        String tableName = getAliasOrName(tableField);
         buildUpdateSet(builder);
         builder.append(" from ");
         StringBuilder formBuilder = new StringBuilder();
@@ -47,8 +46,7 @@ public class PostgreSqlUpdate extends BaseUpdate {
             }
             List<Column> columns = joinField.getUsingColumns();
             if (CollectionUtils.isNotEmpty(columns)) {
-                Alias alias = joinFrom.getAlias();
-                String name = null != alias ? alias.getName() : joinFrom.toSqlNoAlias();
+                String name = getAliasOrName(joinFrom);
                 String onOrWhere = (onBuilder.length() > 0 ? " and " : "");
                 usingToOn(columns, onBuilder, onOrWhere, tableName, name);
             }
@@ -72,7 +70,7 @@ public class PostgreSqlUpdate extends BaseUpdate {
      */
     @Override
     protected void buildUpdateSet(StringBuilder builder) {
-        String tableName = (null != tableField.getAlias() ? tableField.getAlias().getName() : tableField.toSqlNoAlias()) + ".";
+        String tableName = getAliasOrName(tableField) + ".";
         updateSetFields.forEach(updateSetField -> updateSetField.setColumns(updateSetField.getColumns().stream()
                 .map(column -> StringUtils.startsWith(column.toSql(), tableName)
                         ? new BaseQueryField(StringUtils.removeStart(column.toSql(), tableName)) : column)

@@ -57,8 +57,7 @@ public class SqlserverUpdate extends BaseUpdate {
             List<Column> columns = s.getUsingColumns();
             if (CollectionUtils.isNotEmpty(columns)) {
                 String joinTableStr = s.getJoinTableStr();
-                Alias alias = s.getFromField().getAlias();
-                String name = null != alias ? alias.getName() : s.getFromField().toSqlNoAlias();
+                String name = getAliasOrName(s.getFromField());
                 builder.append(joinTableStr);
                 usingToOn(columns, builder, " on ", tableName, name);
             } else {
