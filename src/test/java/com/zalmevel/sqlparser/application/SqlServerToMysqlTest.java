@@ -43,6 +43,8 @@ class SqlServerToMysqlTest {
                         + "rtrim(ltrim(name)),STUFF((SELECT ','+name JJ_SS_GROUP_CONCAT order by id FOR xml path ('')),1,1,'') from t",
                 toMysql("select format(price, 2), time_format(d, '%H:%i'), system_user(), session_user(), makedate(2020, 1.5),"
                         + " weekday(d), trim(name), group_concat(name order by id) from t"));
+        assertEquals("select format(price, 0, 'de_DE'),cast(price as decimal(65, 2)),date_format(d, '%Y-%m-%d %H:%i:%s') from t",
+                toMysql("select format(price, 'N0', 'de-DE'), format(price, 'F2'), format(d, 'yyyy-MM-dd HH:mm:ss') from t"));
     }
 
     @Test

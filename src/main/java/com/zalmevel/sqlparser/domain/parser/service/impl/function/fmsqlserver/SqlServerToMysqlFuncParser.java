@@ -557,7 +557,8 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
 
     /**
      * 功能描述: format(自定义格式) 把钱的类型的数值转换成钱符号的数据 format( money , precision )
-     * 精度是整数时即MYSQL的FORMAT(X, D[, locale])：千分位、保留D位小数；SQLSERVER的.NET格式字符串(如'N2'、'yyyy-MM-dd')没有对应的转换
+     * 精度是整数时即MYSQL的FORMAT(X, D[, locale])：千分位、保留D位小数；SQLSERVER的.NET格式字符串：'N2' -> format(X, 2[, locale])，
+     * 'F2' -> cast(X as decimal(65, 2))，日期格式(如'yyyy-MM-dd') -> date_format；其它格式字符串没有对应的转换
      */
     private static String format(List<QueryField> list) {
         if (CollectionUtils.isEmpty(list) || (list.size() != 2 && list.size() != 3)) {
@@ -566,7 +567,21 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         if (NumberUtil.isInteger(list.get(1).toSql())) {
             return "format(" + subFunction(list) + ")";
         }
-        return "convert(varchar(100),convert(money," + list.get(0).toSql() + "),1)";
+        String pattern = StringUtils.strip(list.get(1).toSql(), "'");
+        if (pattern.matches("[NnFf]\\d*")) {
+            String digits = StringUtils.defaultIfEmpty(pattern.substring(1), "2");
+            if (StringUtils.startsWithIgnoreCase(pattern, "F")) {
+                return "cast(" + list.get(0).toSql() + " as decimal(65, " + digits + "))";
+            }
+            String locale = list.size() == 3 ? ", " + StringUtils.replace(list.get(2).toSql(), "-", "_") : "";
+            return "format(" + list.get(0).toSql() + ", " + digits + locale + ")";
+        }
+        if (StringUtils.startsWith(list.get(1).toSql(), "'") && StringUtils.containsAny(pattern, "yMdHhms")) {
+            return "date_format(" + list.get(0).toSql() + ", '" + StringUtils.replaceEach(pattern,
+                    new String[]{"%", "yyyy", "yy", "MMMM", "MMM", "MM", "M", "dddd", "ddd", "dd", "d", "HH", "H", "hh", "h", "mm", "ss", "tt"},
+                    new String[]{"%%", "%Y", "%y", "%M", "%b", "%m", "%c", "%W", "%a", "%d", "%e", "%H", "%k", "%h", "%l", "%i", "%s", "%p"}) + "')";
+        }
+        throw new SqlParserRuntimeException(SqlParserExceptionEnum.FUNC_PARAM_ERROR, "format", list.get(1).toSql());
     }
 
     /**
