@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J7: parseAndRecord — cached translation, record published to RabbitMQ (needs a broker on localhost:5672)
+ * parseAndRecord: cached translation, record published to RabbitMQ (needs a broker on localhost:5672)
  */
 @SpringBootTest(classes = SqlParserApplication.class)
 class ParseAndRecordTest {

@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J1–J5: parse(sql, databaseType) and parse(sql) through the service
+ * parse(sql, databaseType) and parse(sql) through the service
  */
 @SpringBootTest(classes = SqlParserApplication.class)
 class ParseJobsTest {

@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J6: sqlserverToMysql(sql, dbVersion)
+ * sqlserverToMysql(sql, dbVersion)
  */
 @SpringBootTest(classes = SqlParserApplication.class)
 class SqlServerToMysqlTest {

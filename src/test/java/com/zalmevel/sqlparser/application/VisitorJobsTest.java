@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J8 removeSchemaName, J9 getSelectWithOrder
+ * removeSchemaName and getSelectWithOrder
  */
 @SpringBootTest(classes = SqlParserApplication.class)
 class VisitorJobsTest {
