@@ -98,8 +98,8 @@ public class BetweenField implements QueryField {
 
     private String limitHanding(String start, String end) {
         Limit limit = Optional.ofNullable(ThreadLocalVal.getLimit()).orElse(new Limit());
-        LongValue offset = (LongValue) limit.getOffset(LongValue.class);
-        LongValue rowCount = (LongValue) limit.getRowCount(LongValue.class);
+        LongValue offset = limit.getOffset(LongValue.class);
+        LongValue rowCount = limit.getRowCount(LongValue.class);
         // between 1 and 3  转化 offset 0 limit 3
         long startValue = Long.parseLong(start);
         long endValue = Long.parseLong(end);

@@ -217,7 +217,7 @@ public class SqlServerToMysqlSelect extends BaseSelect {
             if (this.top.isPercentage()) {
                 throw new SqlParserRuntimeException(SqlParserExceptionEnum.UNSUPPORTED_TOP_WITH_PERCENT);
             }
-            LongValue topExpression = (LongValue)this.top.getExpression(LongValue.class);
+            LongValue topExpression = this.top.getExpression(LongValue.class);
             // 需要特殊处理, limit 跟 top 一起使用
             if (null == topExpression) {
                 throw new SqlParserRuntimeException(SqlParserExceptionEnum.TOP_PARAM_IS_NULL);
@@ -225,7 +225,7 @@ public class SqlServerToMysqlSelect extends BaseSelect {
                 if (null == limit) {
                     limit = new Limit();
                 }
-                LongValue rowCount = (LongValue)limit.getRowCount(LongValue.class);
+                LongValue rowCount = limit.getRowCount(LongValue.class);
                 if (null == rowCount) {
                     limit.setRowCount(topExpression);
                 } else {

@@ -25,7 +25,7 @@ import static com.zalmevel.sqlparser.infrastructure.enums.FunctionType.*;
 public class PostgreSqlFuncParser extends FunctionParserImpl {
 
     // MySQL function type -> translator producing the PostgreSQL equivalent
-    public static Map<FunctionType, Function<List<QueryField>, String>> PG_FUNC_MAP = new HashMap();
+    public static Map<FunctionType, Function<List<QueryField>, String>> PG_FUNC_MAP = new HashMap<>();
 
     private static String addDate(List<QueryField> params) {
         return dateOperate(params, ADDDATE);
