@@ -77,7 +77,7 @@ public class VisitorServiceImpl implements VisitorService {
         }
 
         SelectBody selectBody = select.getSelectBody();
-        List<OrderItem> orderItems = extraOrderBy(selectBody);
+        List<OrderItem> orderItems = extractOrderBy(selectBody);
         // 将解析后的sql的特殊字符替换回去
         SelectWithOrder selectWithOrder = new SelectWithOrder();
         selectWithOrder.setSqlWithOutOrder(SpecialCharReplace.decode(select.toString()));
@@ -91,7 +91,7 @@ public class VisitorServiceImpl implements VisitorService {
      * @param selectBody selectBody
      * @return java.util.List<com.baomidou.mybatisplus.core.metadata.OrderItem>
      */
-    private List<OrderItem> extraOrderBy(SelectBody selectBody) {
+    private List<OrderItem> extractOrderBy(SelectBody selectBody) {
         if (selectBody instanceof PlainSelect) {
             List<OrderByElement> orderByElements = ((PlainSelect) selectBody).getOrderByElements();
             if (CollectionUtils.isEmpty(orderByElements)) {
@@ -109,13 +109,13 @@ public class VisitorServiceImpl implements VisitorService {
             WithItem withItem = (WithItem) selectBody;
             SubSelect subSelect = withItem.getSubSelect();
             if (subSelect != null) {
-                return extraOrderBy(subSelect.getSelectBody());
+                return extractOrderBy(subSelect.getSelectBody());
             }
         } else if (selectBody instanceof SetOperationList) {
             SetOperationList operationList = (SetOperationList) selectBody;
             if (operationList.getSelects() != null && operationList.getSelects().size() > 0) {
                 List<SelectBody> plainSelects = operationList.getSelects();
-                return extraOrderBy(plainSelects.get(plainSelects.size() - 1));
+                return extractOrderBy(plainSelects.get(plainSelects.size() - 1));
             }
         }
         return null;

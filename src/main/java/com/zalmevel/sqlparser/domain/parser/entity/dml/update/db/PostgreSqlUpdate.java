@@ -27,15 +27,15 @@ public class PostgreSqlUpdate extends BaseUpdate {
         String tableName = getAliasOrName(tableField);
         buildUpdateSet(builder);
         builder.append(" from ");
-        StringBuilder formBuilder = new StringBuilder();
+        StringBuilder fromBuilder = new StringBuilder();
         StringBuilder onBuilder = new StringBuilder();
         for (int i = 0; i < startJoinFields.size(); i++) {
             JoinField joinField = startJoinFields.get(i);
             FromField joinFrom = joinField.getFromField();
             if (i > 0) {
-                formBuilder.append(", ");
+                fromBuilder.append(", ");
             }
-            formBuilder.append(joinFrom.toSql());
+            fromBuilder.append(joinFrom.toSql());
 
             QueryField joinOn = joinField.getOnField();
             if (null != joinOn) {
@@ -51,7 +51,7 @@ public class PostgreSqlUpdate extends BaseUpdate {
                 usingToOn(columns, onBuilder, onOrWhere, tableName, name);
             }
         }
-        builder.append(formBuilder);
+        builder.append(fromBuilder);
         if (onBuilder.length() > 0) {
             builder.append(" where ").append(onBuilder);
         }

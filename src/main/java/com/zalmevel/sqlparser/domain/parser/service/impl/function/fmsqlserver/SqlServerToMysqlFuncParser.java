@@ -89,10 +89,10 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
         StringBuilder sb = new StringBuilder();
         String type = list.get(0).toSql();
         String param2 = list.get(1).toSql();
-        boolean bool1 = StringUtils.equalsAnyIgnoreCase(type, "datetime", "datetime2", "smalldatetime", "datetimeoffset", "date", "time");
-        boolean bool2 = StringUtils.startsWith(param2, "'") && StringUtils.endsWith(param2, "'");
+        boolean isDateType = StringUtils.equalsAnyIgnoreCase(type, "datetime", "datetime2", "smalldatetime", "datetimeoffset", "date", "time");
+        boolean isStringParam = StringUtils.startsWith(param2, "'") && StringUtils.endsWith(param2, "'");
         // 参数只有两个、目标类型是日期类型或者表达式是字符串时，直接采用convert函数进行类型转换
-        if (list.size() == 2 || bool1 || bool2) {
+        if (list.size() == 2 || isDateType || isStringParam) {
             sb.append("convert(").append(param2).append(", ").append(convertTypeHanding(type)).append(")");
             return sb.toString();
         }
@@ -725,15 +725,15 @@ public class SqlServerToMysqlFuncParser extends FunctionParserImpl {
      */
     private static String position(List<QueryField> list) {
         checkFuncParam(FunctionType.POSITION, list, 1);
-        QueryField qf = list.get(0);
-        if (!(qf instanceof NamedListQueryField)) {
+        QueryField queryField = list.get(0);
+        if (!(queryField instanceof NamedListQueryField)) {
             throw new SqlParserRuntimeException(SqlParserExceptionEnum.PARAM_IS_NOT_NAMED_LIST, "position");
         }
-        List<QueryField> cList = ((NamedListQueryField) qf).getQueryFields();
-        if (CollectionUtils.isEmpty(cList) || cList.size() != 2) {
-            throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "position-NamedListQueryField", 2, null == cList ? 0 : cList.size());
+        List<QueryField> queryFields = ((NamedListQueryField) queryField).getQueryFields();
+        if (CollectionUtils.isEmpty(queryFields) || queryFields.size() != 2) {
+            throw new SqlParserRuntimeException(SqlParserExceptionEnum.WRONG_QUANTITY_WITH_FUNC_PARAM, "position-NamedListQueryField", 2, null == queryFields ? 0 : queryFields.size());
         }
-        return "CHARINDEX(" + subFunction(cList) + ")";
+        return "CHARINDEX(" + subFunction(queryFields) + ")";
     }
 
 
